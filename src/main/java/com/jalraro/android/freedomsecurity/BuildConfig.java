@@ -1,0 +1,5 @@
+package com.jalraro.android.freedomsecurity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,82 @@
+package com.jalraro.android.freedomsecurity.network.responsehandler;
+
+import com.jalraro.android.freedomsecurity.entity.Incident;
+import com.jalraro.android.freedomsecurity.util.FormatUtil;
+import com.jalraro.android.freedomsecurity.util.JSONHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Get Incident List Response Handler
+ * 
+ */
+public class GetIncidentListResponseHandler extends BaseJsonResponseHandler {
+	/**
+	 * Turns a JSON array of incidents into Incident objects that getIncidents exposes once the
+	 * listener has been told of success.
+	 */
+	public static final String TAG = GetIncidentListResponseHandler.class.getSimpleName();
+
+	private static final String KEY_SUBJECT = "subject";
+	private static final String KEY_SENDER = "sender";
+	private static final String KEY_BODY = "body";
+	private static final String KEY_ATTACHMENT = "attachment_url";
+	private static final String KEY_STATUS = "status";
+	
+	/**
+	 * Stays null until a non-empty array is parsed. An empty array does not reset it, so
+	 * getIncidents returns null or the list from an earlier call.
+	 */
+	ArrayList<Incident> incidents;
+
+	public GetIncidentListResponseHandler(){
+		super();
+	}
+
+	@Override
+	public void onSuccess(JSONArray response) {
+		super.onSuccess(response);
+		
+		if (response.length() > 0){
+			incidents = new ArrayList<Incident>(); 
+			Incident incident;
+			
+			for (int i=0; i<response.length(); i++){
+				JSONObject oData = JSONHelper.getJSONObject(response, i);
+				incident = new Incident();
+				
+				incident.setId(JSONHelper.getInt(oData, "id"));
+				incident.setSubject(JSONHelper.getString(oData, KEY_SUBJECT));
+				incident.setSender(JSONHelper.getString(oData, KEY_SENDER));
+				incident.setBody(JSONHelper.getString(oData, KEY_BODY));
+				Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(oData, "updated_at"));
+				incident.setUpdatedAt(updatedAt);
+				Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(oData, "created_at"));
+				incident.setCreatedAt(createdAt);
+				incident.setLatitude(JSONHelper.getString(oData, "latitude"));
+				incident.setLongitude(JSONHelper.getString(oData, "longitude"));
+				// The attachment URL comes from the flat "attachment_url" key here, whereas the
+				// send-incident response nests it in an "attachment" object.
+				incident.setAttachmentURL(JSONHelper.getString(oData, KEY_ATTACHMENT));
+				incident.setStatus(Incident.IncidentStatus.fromString(JSONHelper.getString(oData, KEY_STATUS)));
+				
+				incidents.add(incident);
+			}  
+		}
+		
+		// The list is fully built before this call, so the listener can call getIncidents from
+		// notifySuccess.
+		if (listener != null){
+			listener.notifySuccess();
+		}
+	}
+
+	public ArrayList<Incident> getIncidents(){
+		return incidents;
+	}
+
+}

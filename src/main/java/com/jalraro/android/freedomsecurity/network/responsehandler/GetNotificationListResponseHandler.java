@@ -1,0 +1,72 @@
+package com.jalraro.android.freedomsecurity.network.responsehandler;
+
+import com.jalraro.android.freedomsecurity.entity.Notification;
+import com.jalraro.android.freedomsecurity.util.FormatUtil;
+import com.jalraro.android.freedomsecurity.util.JSONHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Get Notification List Response Handler
+ * 
+ */
+public class GetNotificationListResponseHandler extends BaseJsonResponseHandler {
+	public static final String TAG = GetNotificationListResponseHandler.class.getSimpleName();
+	
+	private static final String KEY_DESCRIPTION = "description";
+	private static final String KEY_SENDER = "sender";
+	private static final String KEY_INCIDENT = "incident_id";
+	/**
+	 * Stays null until a non-empty array is parsed. An empty array keeps any list from an earlier
+	 * call, so getNotifications may return null.
+	 */
+	ArrayList<Notification> notifications;
+	
+	
+	public GetNotificationListResponseHandler(){
+		super();
+	}
+
+	@Override
+	public void onSuccess(JSONArray response) {
+		super.onSuccess(response);
+		
+		if (response.length() > 0){
+			notifications = new ArrayList<Notification>();
+			Notification notification;
+			
+			for (int i=0; i<response.length(); i++){
+				JSONObject oData = JSONHelper.getJSONObject(response, i);	
+				notification = new Notification();
+				
+				notification.setId(JSONHelper.getInt(oData, "id"));
+				notification.setDescription(JSONHelper.getString(oData, KEY_DESCRIPTION));
+				notification.setSender(JSONHelper.getString(oData, KEY_SENDER));
+				// Despite their names, dStartTime holds "updated_at" and dEndTime holds
+				// "created_at".
+				Date dStartTime = FormatUtil.stringToDate(JSONHelper.getString(oData, "updated_at"));
+				notification.setUpdatedAt(dStartTime);
+				Date dEndTime = FormatUtil.stringToDate(JSONHelper.getString(oData, "created_at")); 
+				notification.setCreatedAt(dEndTime);
+				// The incident id is read as an int and links the notification to an incident.
+				notification.setIncidentId(JSONHelper.getInt(oData, KEY_INCIDENT));
+				
+				notifications.add(notification);
+			} 
+		}
+		
+		// The notifications are stored before this call, so they can be read from notifySuccess.
+		if (listener != null){
+			listener.notifySuccess();
+		}
+	}
+
+	public ArrayList<Notification> getNotifications(){
+		return notifications;
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.jalraro.android.freedomsecurity.network.responsehandler;
+
+import com.jalraro.android.freedomsecurity.entity.Property;
+import com.jalraro.android.freedomsecurity.entity.User;
+import com.jalraro.android.freedomsecurity.network.FSApiClient;
+import com.jalraro.android.freedomsecurity.util.JSONHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Login Response Handler
+ * 
+ */
+public class LoginResponseHandler extends BaseJsonResponseHandler {
+	public static final String TAG = LoginResponseHandler.class.getSimpleName();
+	
+	private static final String KEY_PHONE = "phone";
+	private static final String KEY_ROLE = "role";
+	private static final String KEY_TOKEN = "authentication_token";
+	private static final String KEY_PROPERTIES = "properties";
+	private static final String KEY_EMAIL = "email";
+	
+	public LoginResponseHandler(){
+		super();
+	}
+
+	@Override
+	public void onSuccess(JSONObject response) {
+		super.onSuccess(response);
+		
+		// The token is replaced only when the key is present; otherwise FSApiClient.auth_token
+		// keeps its previous value.
+		if (response.has(KEY_TOKEN)){
+			String token = JSONHelper.getString(response, KEY_TOKEN);
+			FSApiClient.auth_token = token;
+		}
+		
+		// No role is set on the user here, because roles are read per property below.
+		User user = new User();
+		user.setId(JSONHelper.getInt(response, "id"));
+		user.setName(JSONHelper.getString(response, "name"));
+		user.setEmail(JSONHelper.getString(response, KEY_EMAIL));
+		app.setCurrentUser(user);  
+		
+		// If "properties" is missing or empty, app.setProperties and setCurrentPropertyId are not
+		// called, so earlier values stay in place.
+		if (response.has(KEY_PROPERTIES)){
+			 JSONArray properties = JSONHelper.getJSONArray(response, KEY_PROPERTIES);
+			 if (properties.length() > 0){
+				 HashMap<Integer, Property> oProperties = new HashMap<Integer, Property>();
+				 for (int i=0; i<properties.length(); i++){  
+					 JSONObject obj = JSONHelper.getJSONObject(properties, i);
+					 Property h_property = new Property();
+					 h_property.setId(JSONHelper.getInt(obj, "id"));
+					 h_property.setRole(User.Role.fromString(JSONHelper.getString(obj, KEY_ROLE)));
+					 h_property.setName(JSONHelper.getString(obj, "name"));
+					 h_property.setPhone(JSONHelper.getString(obj, KEY_PHONE));
+					 h_property.setLatitude(JSONHelper.getString(obj, "latitude"));
+					 h_property.setLongitude(JSONHelper.getString(obj, "longitude"));
+					 // The map is keyed by id, so a duplicate id overwrites the earlier entry. The
+					 // current property id still comes from index 0.
+					 oProperties.put(h_property.getId(), h_property);
+					 
+					 //get first property to display
+					 if (i == 0){ 
+						 app.setCurrentPropertyId(h_property.getId());
+					 }
+				 }
+				 app.setProperties(oProperties);
+			 } 
+		}  
+		
+		// The current user, token and properties are all stored on app before the listener runs.
+		if (listener != null){
+			listener.notifySuccess();
+		}
+	}
+}
