@@ -46,10 +46,11 @@ public class RestClient {
     }
 
     /**
-     * The path is joined as is: "cameras" is appended straight after the trailing slash of
-     * BASE_URL, so callers pass paths without a leading slash.
+     * The path is joined as is: "cameras" is appended straight after the trailing slash of the
+     * base URL, so callers pass paths without a leading slash. A whole URL, such as a camera's,
+     * is used as it is. The system property "api.url" replaces BASE_URL, e.g. for a test server.
      */
     private static String getAbsoluteUrl(String relativeUrl) {
-    	return BASE_URL + relativeUrl;
+    	return relativeUrl.startsWith("http") ? relativeUrl : System.getProperty("api.url", BASE_URL) + relativeUrl;
     }
 }
