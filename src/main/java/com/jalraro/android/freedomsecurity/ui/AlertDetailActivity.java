@@ -22,7 +22,7 @@ public class AlertDetailActivity extends FreedomSecurityBaseActivity {
 					getIntent().getIntExtra(AlertDetailFragment.ARG_ITEM_ID, 0));
 			AlertDetailFragment fragment = new AlertDetailFragment();
 			fragment.setArguments(arguments);
-			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.alert_detail_container, fragment).commit();
 		}
 	}
 
