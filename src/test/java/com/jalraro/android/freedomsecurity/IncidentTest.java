@@ -1,30 +1,49 @@
 package com.jalraro.android.freedomsecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalraro.android.freedomsecurity.entity.StoredAction;
+import com.jalraro.android.freedomsecurity.network.ActionStore;
+import com.jalraro.android.freedomsecurity.ui.IncidentDetailActivity;
+import com.jalraro.android.freedomsecurity.ui.IncidentDetailFragment;
 import com.jalraro.android.freedomsecurity.ui.IncidentListActivity;
+import com.jalraro.android.freedomsecurity.ui.NotificationListActivity;
 import com.jalraro.android.freedomsecurity.ui.ReportIncidentActivity;
 import com.jalraro.android.freedomsecurity.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +55,23 @@ public class IncidentTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	/** The media store, as far as the camera intent asks it: a file it scans keeps its file URI. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -85,13 +121,81 @@ public class IncidentTest extends AppTestBase {
 		ListView rows = list(incidents);
 		assertEquals("Broken window in the lobby.", text(incidents, R.id.incident_txt_body));
 		shadowOf(rows).performItemClick(0);
-		Activity detail = open(com.jalraro.android.freedomsecurity.ui.IncidentDetailActivity.class,
-				shadowOf(incidents).getNextStartedActivity());
+		Activity detail = open(IncidentDetailActivity.class, shadowOf(incidents).getNextStartedActivity());
 		waitUntil(() -> text(detail, R.id.incident_detail_txt_body).length() > 0);
 		assertEquals("Broken window in the lobby.", text(detail, R.id.incident_detail_txt_body));
 		assertEquals("Harbor View Apartments", text(detail, R.id.incident_detail_txt_building_name));
 		ImageView attachment = (ImageView) detail.findViewById(R.id.incident_detail_img_attachment);
 		waitUntil(() -> attachment.getDrawable() != null);
 		assertNotNull(attachment.getDrawable());
+	}
+
+	@Test
+	public void pictureFromTheCameraAppIsShown() throws Exception {
+		logIn("guard@example.com", "guard123");
+		Context ctx = app();
+		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera.app";
+		camera.activityInfo.name = "Camera";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
+
+		report.findViewById(R.id.report_incident_img_photo).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent capture = shadowOf(report).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(report).receiveResult(capture, Activity.RESULT_OK, null);
+
+		ImageView photo = (ImageView) report.findViewById(R.id.report_incident_img_photo);
+		waitUntil(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void offlineTheReportIsQueuedNotSent() throws Exception {
+		logIn("guard@example.com", "guard123");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
+
+		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Gate left open.");
+		report.findViewById(R.id.report_incident_btn).performClick();
+
+		assertEquals(report.getString(R.string.action_saved), waitForDialogMessage());
+		List<StoredAction> queued = ActionStore.getStoredActions(app().getCurrentUser());
+		assertEquals(1, queued.size());
+		assertEquals(StoredAction.StoredActionType.IncidentActionType, queued.get(0).getActionType());
+		assertEquals("Gate left open.", queued.get(0).getBody());
+		assertEquals("40.7128", queued.get(0).getLatitude());
+		assertFalse(server.requests().toString().contains("incidents"));
+	}
+
+	@Test
+	public void aNotificationOpensItsIncident() throws Exception {
+		logIn("guard@example.com", "guard123");
+		NotificationListActivity notifications = open(NotificationListActivity.class, null);
+
+		ListView rows = list(notifications);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("Please follow up on the car alarm in the parking lot.", text(notifications, R.id.notification_txt_description));
+		shadowOf(rows).performItemClick(0);
+
+		Activity detail = open(IncidentDetailActivity.class, shadowOf(notifications).getNextStartedActivity());
+		waitUntil(() -> text(detail, R.id.incident_detail_txt_body).length() > 0);
+		assertEquals("Car alarm going off for ten minutes, nobody around.", text(detail, R.id.incident_detail_txt_body));
+		assertEquals("Sam Guard", text(detail, R.id.incident_detail_txt_sender));
+	}
+
+	@Test
+	public void aFailedIncidentLoadShowsTheServersMessage() throws Exception {
+		logIn("guard@example.com", "guard123");
+		Intent intent = new Intent(app(), IncidentDetailActivity.class).putExtra(IncidentDetailFragment.ARG_ITEM_ID, 999);
+		open(IncidentDetailActivity.class, intent);
+
+		assertEquals("Not found.", waitForDialogMessage());
 	}
 }
