@@ -2,7 +2,7 @@ package com.jalraro.android.freedomsecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,18 +29,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalraro.android.freedomsecurity.adapter.custom.ActionItem;
 import com.jalraro.android.freedomsecurity.entity.StoredAction;
 import com.jalraro.android.freedomsecurity.network.ActionStore;
+import com.jalraro.android.freedomsecurity.network.FSApiClient;
 import com.jalraro.android.freedomsecurity.ui.IncidentDetailActivity;
 import com.jalraro.android.freedomsecurity.ui.IncidentDetailFragment;
 import com.jalraro.android.freedomsecurity.ui.IncidentListActivity;
 import com.jalraro.android.freedomsecurity.ui.NotificationListActivity;
 import com.jalraro.android.freedomsecurity.ui.ReportIncidentActivity;
+import com.jalraro.android.freedomsecurity.ui.dialog.ProgressDialogFragment;
 import com.jalraro.android.freedomsecurity.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +104,13 @@ public class IncidentTest extends AppTestBase {
 		return null;
 	}
 
+	private String apiGet(String path) throws Exception {
+		URL url = new URL(server.apiUrl() + path + "?auth_token=" + FSApiClient.auth_token);
+		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -112,12 +126,18 @@ public class IncidentTest extends AppTestBase {
 		ImageView photo = (ImageView) report.findViewById(R.id.report_incident_img_photo);
 		waitUntil(() -> photo.getDrawable() != null);
 
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(40.5);
+		here.setLongitude(-74.25);
+		shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Broken window in the lobby.");
 		report.findViewById(R.id.report_incident_btn).performClick();
 		assertEquals(report.getString(R.string.report_incident_success), waitForDialogMessage());
 		assertTrue(server.requests().contains("POST /api/v1/properties/1/incidents"));
+		assertTrue(apiGet("properties/1/incidents").contains("\"latitude\": \"40.5\""));
 
-		IncidentListActivity incidents = open(IncidentListActivity.class, null);
+		report.getWindow().getDecorView().findViewWithTag(R.id.action_incident).performClick();
+		IncidentListActivity incidents = open(IncidentListActivity.class, shadowOf(report).getNextStartedActivity());
 		ListView rows = list(incidents);
 		assertEquals("Broken window in the lobby.", text(incidents, R.id.incident_txt_body));
 		shadowOf(rows).performItemClick(0);
@@ -127,7 +147,6 @@ public class IncidentTest extends AppTestBase {
 		assertEquals("Harbor View Apartments", text(detail, R.id.incident_detail_txt_building_name));
 		ImageView attachment = (ImageView) detail.findViewById(R.id.incident_detail_img_attachment);
 		waitUntil(() -> attachment.getDrawable() != null);
-		assertNotNull(attachment.getDrawable());
 	}
 
 	@Test
@@ -177,7 +196,17 @@ public class IncidentTest extends AppTestBase {
 	@Test
 	public void aNotificationOpensItsIncident() throws Exception {
 		logIn("guard@example.com", "guard123");
-		NotificationListActivity notifications = open(NotificationListActivity.class, null);
+		IncidentListActivity incidents = open(IncidentListActivity.class, null);
+		ListView drawer = (ListView) incidents.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			Object item = drawer.getItemAtPosition(i);
+			if (item instanceof ActionItem && ((ActionItem) item).getActionIntent() == ActionItem.ActionItemIntent.NOTIFICATIONS) {
+				shadowOf(drawer).performItemClick(i);
+			}
+		}
+		Intent next = shadowOf(incidents).getNextStartedActivity();
+		assertEquals(NotificationListActivity.class.getName(), next.getComponent().getClassName());
+		NotificationListActivity notifications = open(NotificationListActivity.class, next);
 
 		ListView rows = list(notifications);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -197,5 +226,17 @@ public class IncidentTest extends AppTestBase {
 		open(IncidentDetailActivity.class, intent);
 
 		assertEquals("Not found.", waitForDialogMessage());
+	}
+
+	@Test
+	public void aRefusedReportShowsTheServersMessage() throws Exception {
+		logIn("guard@example.com", "guard123");
+		FSApiClient.auth_token = "expired";
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
+
+		report.findViewById(R.id.report_incident_btn).performClick();
+
+		assertEquals("Invalid authentication token.", waitForDialogMessage());
+		assertNull(report.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
 	}
 }
