@@ -37,6 +37,7 @@ public class BaseLoader<E> extends Loader<List<E>> implements IResponseListener 
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
+		failed = false;
 		// When offline, the failure is reported with the localized no-connection message.
 		if (!FreedomSecurityApp.isOnline()) { 
 			notifyFail(FreedomSecurityApp.getContext().getString(R.string.no_internet_connection));
