@@ -32,7 +32,6 @@ public class ScanActivity extends FreedomSecurityBaseActivity implements IRespon
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mTourId = getIntent().getIntExtra("tour_id", 0);
 		mStopId = getIntent().getIntExtra("stop_id", 0);
 		mResponseHandler = new CheckGuardStopResponseHandler();
