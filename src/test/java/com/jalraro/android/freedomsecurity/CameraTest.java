@@ -114,7 +114,9 @@ public class CameraTest extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals("Front Gate", ((TextView) list.getChildAt(0).findViewById(R.id.camera_txt_name)).getText().toString());
 		assertEquals("Parking Lot", ((TextView) list.getChildAt(1).findViewById(R.id.camera_txt_name)).getText().toString());
-		assertEquals(320, waitForFrame((MjpegView) list.getChildAt(1).findViewById(R.id.camera_mjpeg_view), false).getWidth());
+		MjpegView row = (MjpegView) list.getChildAt(1).findViewById(R.id.camera_mjpeg_view);
+		assertEquals(320, waitForFrame(row, false).getWidth());
+		waitUntil(() -> row.getDrawable() != null);
 
 		shadowOf(list).performItemClick(1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
