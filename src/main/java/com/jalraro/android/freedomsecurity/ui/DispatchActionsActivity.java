@@ -35,7 +35,7 @@ public class DispatchActionsActivity extends FragmentActivity {
          * Upper bound in milliseconds on waiting for all API replies.
          */
         private static final long TIMEOUT = 10000;
-        int sendCount;
+        volatile int sendCount;
 
         BaseJsonResponseHandler mHandler = new BaseJsonResponseHandler(){
             @Override
