@@ -1,0 +1,290 @@
+package com.jalraro.android.freedomsecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalraro.android.freedomsecurity.entity.StoredAction;
+import com.jalraro.android.freedomsecurity.network.ActionStore;
+import com.jalraro.android.freedomsecurity.network.FSApiClient;
+import com.jalraro.android.freedomsecurity.ui.CameraListActivity;
+import com.jalraro.android.freedomsecurity.ui.DispatchActionsActivity;
+import com.jalraro.android.freedomsecurity.ui.DistressActivity;
+import com.jalraro.android.freedomsecurity.ui.LoginActivity;
+import com.jalraro.android.freedomsecurity.ui.ReportIncidentActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+public class OpsTest extends AppTestBase {
+
+	@Before
+	public void alarmSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.alert),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	private void online(boolean on) {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean sent(String request) {
+		return server.requests().stream().anyMatch(r -> r.startsWith(request));
+	}
+
+	/** The newest incident of a property, as the API lists it. */
+	private String newestIncident(int propertyId) throws Exception {
+		URL url = new URL(server.apiUrl() + "properties/" + propertyId + "/incidents?auth_token=" + FSApiClient.auth_token);
+		try (InputStream in = url.openStream()) {
+			return new org.json.JSONArray(new Scanner(in).useDelimiter("\\A").next()).getJSONObject(0).toString();
+		}
+	}
+
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** Pausing stops the camera rows' streams before the stand-in goes. */
+	@After
+	public void pauseActivities() {
+		started.forEach(ActivityController::pause);
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	private void tapDistress() {
+		start(DistressActivity.class, null).findViewById(R.id.distress_img_alert).performClick();
+	}
+
+	@Test
+	public void distressOnlineReachesTheServerWithThePropertysPosition() throws Exception {
+		logIn("guard@example.com", "guard123");
+		tapDistress();
+
+		assertEquals(app().getString(R.string.report_incident_success), waitForDialogMessage());
+		assertTrue(app().isAlarmOn());
+		assertTrue(sent("POST /api/v1/properties/1/distresses"));
+		assertTrue(newestIncident(1).contains("\"latitude\":\"40.7128\""));
+	}
+
+	@Test
+	public void distressSendsTheDevicesFix() throws Exception {
+		logIn("guard@example.com", "guard123");
+		DistressActivity activity = start(DistressActivity.class, null);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(12.5);
+		fix.setLongitude(-3.25);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		activity.findViewById(R.id.distress_img_alert).performClick();
+
+		waitForDialogMessage();
+		assertTrue(newestIncident(1).contains("\"latitude\":\"12.5\""));
+	}
+
+	@Test
+	public void secondTapStopsTheAlarmAndSendsNothing() throws Exception {
+		logIn("guard@example.com", "guard123");
+		app().playAlarmSound();
+		tapDistress();
+
+		assertFalse(app().isAlarmOn());
+		assertFalse(sent("POST /api/v1/properties/1/distresses"));
+	}
+
+	@Test
+	public void offlineActionsAreQueuedAndSentWhenTheNetworkComesBack() throws Exception {
+		logIn("guard@example.com", "guard123");
+		online(false);
+		tapDistress();
+		assertEquals(app().getString(R.string.action_saved), waitForDialogMessage());
+		ReportIncidentActivity report = start(ReportIncidentActivity.class, null);
+		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Broken window");
+		report.findViewById(R.id.report_incident_btn).performClick();
+		assertEquals(2, ActionStore.getStoredActions(app().getCurrentUser()).size());
+		assertFalse(sent("POST /api/v1/properties"));
+
+		online(true);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		Intent dispatch = shadowOf(app()).getNextStartedActivity();
+		assertEquals(DispatchActionsActivity.class.getName(), dispatch.getComponent().getClassName());
+		start(DispatchActionsActivity.class, dispatch);
+
+		assertEquals(app().getString(R.string.pending_actions_sent), waitForDialogMessage());
+		assertTrue(sent("POST /api/v1/properties/1/distresses"));
+		assertTrue(sent("POST /api/v1/properties/1/incidents"));
+		assertFalse(ActionStore.hasStoredActions(app().getCurrentUser()));
+	}
+
+	private void queue(StoredAction.StoredActionType type, int cameraId, int stopId, String uid) {
+		StoredAction action = new StoredAction();
+		action.setActionType(type);
+		action.setPropertyId(1);
+		action.setCameraId(cameraId);
+		action.setTourId(1);
+		action.setStopId(stopId);
+		action.setUid(uid);
+		action.setSubject("Gate");
+		action.setBody("Open");
+		action.setRecipients(new ArrayList<Integer>(Arrays.asList(2)));
+		ActionStore.saveAction(action, app().getCurrentUser());
+	}
+
+	@Test
+	public void dispatchSendsEveryOtherKindOfAction() throws Exception {
+		logIn("guard@example.com", "guard123");
+		queue(StoredAction.StoredActionType.AlertActionType, 0, 0, null);
+		queue(StoredAction.StoredActionType.CameraIncidentActionType, 2, 0, null);
+		queue(StoredAction.StoredActionType.StopCheckActionType, 0, 1, "HV-STOP-LOBBY");
+		queue(StoredAction.StoredActionType.StopCheckWithPhotoActionType, 0, 2, null);
+		long begin = System.nanoTime();
+		start(DispatchActionsActivity.class, null);
+
+		waitForDialogMessage();
+		assertTrue("waited out the timeout", System.nanoTime() - begin < 5_000_000_000L);
+		assertTrue(sent("POST /api/v1/conversations"));
+		assertTrue(sent("POST /api/v1/properties/1/cameras/2/incidents"));
+		assertTrue(sent("POST /api/v1/properties/1/guard_tours/1/paths/1/check"));
+		assertTrue(sent("POST /api/v1/properties/1/guard_tours/1/paths/2/check"));
+		assertFalse(ActionStore.hasStoredActions(app().getCurrentUser()));
+	}
+
+	@Test
+	public void anotherUsersQueueIsNotDispatched() throws Exception {
+		logIn("guard@example.com", "guard123");
+		queue(StoredAction.StoredActionType.DistressActionType, 0, 0, null);
+		app().reset();
+		logIn("night.guard@example.com", "night123");
+		assertEquals("Alex Rivera", app().getCurrentUser().getName());
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	private void pickDrawerRow(Activity activity, String text) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			View row = drawer.getAdapter().getView(i, null, drawer);
+			TextView label = (TextView) row.findViewById(R.id.drawer_text);
+			if (label != null && text.equals(label.getText().toString())) {
+				drawer.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no drawer row " + text);
+	}
+
+	@Test
+	public void pickingAPropertyReloadsItsCameras() throws Exception {
+		logIn("guard@example.com", "guard123");
+		CameraListActivity cameras = start(CameraListActivity.class, null);
+		waitUntil(() -> app().getCameras() != null && app().getCameras().size() == 2);
+		pickDrawerRow(cameras, "Riverside Offices");
+
+		assertEquals(2, app().getCurrentPropertyId());
+		next(cameras, CameraListActivity.class);
+		waitUntil(() -> app().getCameras().size() == 1);
+		assertTrue(sent("GET /api/v1/properties/2/cameras"));
+		assertEquals("Reception", app().getCameras().values().iterator().next().getName());
+	}
+
+	@Test
+	public void logOutReturnsToTheLoginScreen() throws Exception {
+		logIn("guard@example.com", "guard123");
+		String token = FSApiClient.auth_token;
+		DistressActivity activity = start(DistressActivity.class, null);
+		pickDrawerRow(activity, app().getString(R.string.log_out));
+		waitUntil(activity::isFinishing);
+
+		assertNotNull(next(activity, LoginActivity.class).findViewById(R.id.login_btn));
+		assertEquals("", FSApiClient.auth_token);
+		assertNull(app().getCurrentUser());
+		assertTrue(sent("DELETE /api/v1/tokens/" + token));
+	}
+
+	private int selectedMark(Activity activity, int button) {
+		return activity.findViewById(R.id.toolbarContainer).findViewWithTag(button)
+				.findViewById(R.id.toolbar_button_img_bg_selected).getVisibility();
+	}
+
+	@Test
+	public void toolbarButtonOpensItsScreenMarked() throws Exception {
+		logIn("guard@example.com", "guard123");
+		CameraListActivity cameras = start(CameraListActivity.class, null);
+		idle();
+		assertEquals(View.VISIBLE, selectedMark(cameras, R.id.action_camera));
+		cameras.findViewById(R.id.toolbarContainer).findViewWithTag(R.id.action_distress).performClick();
+
+		assertTrue(cameras.isFinishing());
+		DistressActivity distress = next(cameras, DistressActivity.class);
+		idle();
+		assertEquals(View.VISIBLE, selectedMark(distress, R.id.action_distress));
+		assertEquals(View.INVISIBLE, selectedMark(distress, R.id.action_camera));
+	}
+
+	private void forgotPassword(String email) {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) activity.findViewById(R.id.login_txt_user)).setText(email);
+		activity.findViewById(R.id.login_txt_forgot_pwd).performClick();
+	}
+
+	@Test
+	public void passwordResetForAnUnknownEmailShowsTheServersMessage() throws Exception {
+		forgotPassword("nobody@example.com");
+
+		assertEquals("No account with that e-mail.", waitForDialogMessage());
+	}
+
+	@Test
+	public void passwordResetOfflineShowsTheNoConnectionMessage() throws Exception {
+		online(false);
+		forgotPassword("guard@example.com");
+
+		assertEquals(app().getString(R.string.no_internet_connection), waitForDialogMessage());
+		assertFalse(sent("GET /api/v1/users/password/reset"));
+	}
+}
