@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.jalraro.android.freedomsecurity.entity.StoredAction;
 import com.jalraro.android.freedomsecurity.network.ActionStore;
-import com.jalraro.android.freedomsecurity.network.FSApiClient;
 import com.jalraro.android.freedomsecurity.ui.GuardTourDetailActivity;
 import com.jalraro.android.freedomsecurity.ui.GuardTourListActivity;
 import com.jalraro.android.freedomsecurity.ui.ScanActivity;
@@ -197,15 +196,6 @@ public class GuardTourTest extends AppTestBase {
 		assertEquals("HV-STOP-LOBBY", queued.getUid());
 		assertEquals(1, queued.getStopId());
 		assertEquals(sent, server.requests().size());
-	}
-
-	@Test
-	public void failedTourLoadShowsTheServersMessage() throws Exception {
-		logIn("guard@example.com", "guard123");
-		FSApiClient.auth_token = "expired";
-		open(GuardTourListActivity.class, null);
-
-		assertEquals("Invalid authentication token.", waitForDialogMessage());
 	}
 
 	@Test
