@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,14 +56,14 @@ public class AlertTest extends AppTestBase {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	private static AlertListActivity alertList() throws Exception {
-		AlertListActivity activity = Robolectric.buildActivity(AlertListActivity.class).setup().get();
+	private AlertListActivity alertList() throws Exception {
+		AlertListActivity activity = open(AlertListActivity.class, null);
 		waitUntil(() -> list(activity).getCount() > 0);
 		return activity;
 	}
 
 	/** The send screen as the alert list's menu item opens it, with its contacts loaded. */
-	private static SendAlertActivity sendScreen() throws Exception {
+	private SendAlertActivity sendScreen() throws Exception {
 		AlertListActivity alerts = alertList();
 		shadowOf(alerts).clickMenuItem(R.id.action_new_alert);
 		SendAlertActivity activity = Robolectric.buildActivity(SendAlertActivity.class,
@@ -108,7 +106,7 @@ public class AlertTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AlertDetailActivity.class.getName(), next.getComponent().getClassName());
-		AlertDetailActivity detail = Robolectric.buildActivity(AlertDetailActivity.class, next).setup().get();
+		AlertDetailActivity detail = open(AlertDetailActivity.class, next);
 		waitUntil(() -> list(detail).getCount() == 1);
 		assertEquals("The light on garage level 1 is out, take a torch on the sweep.",
 				text(list(detail), 0, R.id.alert_detail_txt_body));
@@ -164,11 +162,10 @@ public class AlertTest extends AppTestBase {
 		SendAlertActivity activity = sendScreen();
 		pick(activity, "Alex");
 		write(activity, "Roof door", "Found unlocked.");
-		Context ctx = app();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setOnline(false);
 		activity.findViewById(R.id.send_alert_btn).performClick();
 
-		assertEquals(ctx.getString(R.string.action_saved), waitForDialogMessage());
+		assertEquals(app().getString(R.string.action_saved), waitForDialogMessage());
 		assertFalse(sent());
 		List<StoredAction> queued = ActionStore.getStoredActions(app().getCurrentUser());
 		assertEquals(StoredAction.StoredActionType.AlertActionType, queued.get(0).getActionType());
@@ -192,7 +189,7 @@ public class AlertTest extends AppTestBase {
 	public void aConversationTheServerDoesNotShowGivesItsMessage() throws Exception {
 		logIn("night.guard@example.com", "night123");
 		Intent intent = new Intent(app(), AlertDetailActivity.class).putExtra(AlertDetailFragment.ARG_ITEM_ID, 1);
-		Robolectric.buildActivity(AlertDetailActivity.class, intent).setup();
+		open(AlertDetailActivity.class, intent);
 
 		assertEquals("Not found.", waitForDialogMessage());
 		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -3,20 +3,32 @@ package com.jalraro.android.freedomsecurity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jalraro.android.freedomsecurity.network.FSApiClient;
 import com.jalraro.android.freedomsecurity.network.responsehandler.LoginResponseHandler;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ApiServer;
 
@@ -27,6 +39,7 @@ import stubs.ApiServer;
 public abstract class AppTestBase {
 
 	protected ApiServer server;
+	protected final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -35,9 +48,39 @@ public abstract class AppTestBase {
 		FSApiClient.auth_token = "";
 	}
 
+	/**
+	 * The screens are paused first, which stops their camera streams.
+	 */
 	@After
 	public void stopServer() {
+		started.forEach(ActivityController::pause);
 		server.stop();
+	}
+
+	/**
+	 * Builds and shows the activity, as Android does with the intent (null: a plain start).
+	 */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	protected void setOnline(boolean online) {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED)
+				: null);
+	}
+
+	/**
+	 * What the stand-in answers to a signed GET of the path.
+	 */
+	protected String apiGet(String path) throws Exception {
+		URL url = new URL(server.apiUrl() + path + "?auth_token=" + FSApiClient.auth_token);
+		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	protected FreedomSecurityApp app() {

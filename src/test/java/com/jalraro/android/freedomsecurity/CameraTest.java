@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,35 +33,17 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends AppTestBase {
 
-	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
-	/** Builds and shows the activity; it is paused after the test, which stops its streams. */
-	private <T extends Activity> T show(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
-		return controller.get();
-	}
-
-	@After
-	public void pauseActivities() {
-		for (ActivityController<?> controller : started) {
-			controller.pause();
-		}
-	}
 
 	private CameraListActivity showList() throws Exception {
 		logIn("guard@example.com", "guard123");
-		CameraListActivity list = show(CameraListActivity.class, null);
+		CameraListActivity list = open(CameraListActivity.class, null);
 		waitUntil(() -> ((ListView) list.findViewById(android.R.id.list)).getChildCount() == 2);
 		return list;
 	}
@@ -71,7 +52,7 @@ public class CameraTest extends AppTestBase {
 	private CameraDetailActivity showFrontGate() throws Exception {
 		CameraListActivity list = showList();
 		shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
-		return show(CameraDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		return open(CameraDetailActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
 	/** Waits for a frame of the live (blue) or recorded (red) stream. */
@@ -185,7 +166,7 @@ public class CameraTest extends AppTestBase {
 		CameraDetailActivity detail = showFrontGate();
 		waitForFrame((MjpegView) detail.findViewById(R.id.camera_detail_mjpeg_view), false);
 		detail.findViewById(R.id.camera_detail_btn_report).performClick();
-		ReportIncidentActivity report = show(ReportIncidentActivity.class, shadowOf(detail).getNextStartedActivity());
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, shadowOf(detail).getNextStartedActivity());
 		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Gate left open");
 		report.findViewById(R.id.report_incident_btn).performClick();
 
@@ -203,7 +184,7 @@ public class CameraTest extends AppTestBase {
 	public void failedListLoadShowsTheServersMessage() throws Exception {
 		logIn("guard@example.com", "guard123");
 		FSApiClient.auth_token = "expired";
-		show(CameraListActivity.class, null);
+		open(CameraListActivity.class, null);
 
 		assertEquals("Invalid authentication token.", waitForDialogMessage());
 	}

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -40,14 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuardTourTest extends AppTestBase {
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
@@ -99,13 +91,6 @@ public class GuardTourTest extends AppTestBase {
 		ScanActivity scan = open(ScanActivity.class, scanIntent);
 		Intent asked = shadowOf(scan).getNextStartedActivityForResult().intent;
 		shadowOf(scan).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(ScanActivity.SCAN_RESULT, code));
-	}
-
-	private void setOnline(boolean online) {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
-				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED)
-				: null);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,9 +42,7 @@ import com.jalraro.android.freedomsecurity.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,10 +78,6 @@ public class IncidentTest extends AppTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static ListView list(Activity activity) throws Exception {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -102,13 +95,6 @@ public class IncidentTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private String apiGet(String path) throws Exception {
-		URL url = new URL(server.apiUrl() + path + "?auth_token=" + FSApiClient.auth_token);
-		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 
 	private static String text(Activity activity, int id) {
@@ -177,8 +163,7 @@ public class IncidentTest extends AppTestBase {
 	@Test
 	public void offlineTheReportIsQueuedNotSent() throws Exception {
 		logIn("guard@example.com", "guard123");
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setOnline(false);
 		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
 
 		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Gate left open.");

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,20 +27,13 @@ import com.jalraro.android.freedomsecurity.ui.DistressActivity;
 import com.jalraro.android.freedomsecurity.ui.LoginActivity;
 import com.jalraro.android.freedomsecurity.ui.ReportIncidentActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 public class OpsTest extends AppTestBase {
@@ -50,12 +42,6 @@ public class OpsTest extends AppTestBase {
 	public void alarmSound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.alert),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	private void online(boolean on) {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
-				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-				: null);
 	}
 
 	private static void idle() {
@@ -68,34 +54,17 @@ public class OpsTest extends AppTestBase {
 
 	/** The newest incident of a property, as the API lists it. */
 	private String newestIncident(int propertyId) throws Exception {
-		URL url = new URL(server.apiUrl() + "properties/" + propertyId + "/incidents?auth_token=" + FSApiClient.auth_token);
-		try (InputStream in = url.openStream()) {
-			return new org.json.JSONArray(new Scanner(in).useDelimiter("\\A").next()).getJSONObject(0).toString();
-		}
-	}
-
-	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
-		return controller.get();
-	}
-
-	/** Pausing stops the camera rows' streams before the stand-in goes. */
-	@After
-	public void pauseActivities() {
-		started.forEach(ActivityController::pause);
+		return new org.json.JSONArray(apiGet("properties/" + propertyId + "/incidents")).getJSONObject(0).toString();
 	}
 
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
+		return open(type, intent);
 	}
 
 	private void tapDistress() {
-		start(DistressActivity.class, null).findViewById(R.id.distress_img_alert).performClick();
+		open(DistressActivity.class, null).findViewById(R.id.distress_img_alert).performClick();
 	}
 
 	@Test
@@ -112,7 +81,7 @@ public class OpsTest extends AppTestBase {
 	@Test
 	public void distressSendsTheDevicesFix() throws Exception {
 		logIn("guard@example.com", "guard123");
-		DistressActivity activity = start(DistressActivity.class, null);
+		DistressActivity activity = open(DistressActivity.class, null);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(12.5);
 		fix.setLongitude(-3.25);
@@ -137,21 +106,21 @@ public class OpsTest extends AppTestBase {
 	@Test
 	public void offlineActionsAreQueuedAndSentWhenTheNetworkComesBack() throws Exception {
 		logIn("guard@example.com", "guard123");
-		online(false);
+		setOnline(false);
 		tapDistress();
 		assertEquals(app().getString(R.string.action_saved), waitForDialogMessage());
-		ReportIncidentActivity report = start(ReportIncidentActivity.class, null);
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
 		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Broken window");
 		report.findViewById(R.id.report_incident_btn).performClick();
 		assertEquals(2, ActionStore.getStoredActions(app().getCurrentUser()).size());
 		assertFalse(sent("POST /api/v1/properties"));
 
-		online(true);
+		setOnline(true);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		Intent dispatch = shadowOf(app()).getNextStartedActivity();
 		assertEquals(DispatchActionsActivity.class.getName(), dispatch.getComponent().getClassName());
-		start(DispatchActionsActivity.class, dispatch);
+		open(DispatchActionsActivity.class, dispatch);
 
 		assertEquals(app().getString(R.string.pending_actions_sent), waitForDialogMessage());
 		assertTrue(sent("POST /api/v1/properties/1/distresses"));
@@ -181,7 +150,7 @@ public class OpsTest extends AppTestBase {
 		queue(StoredAction.StoredActionType.StopCheckActionType, 0, 1, "HV-STOP-LOBBY");
 		queue(StoredAction.StoredActionType.StopCheckWithPhotoActionType, 0, 2, null);
 		long begin = System.nanoTime();
-		start(DispatchActionsActivity.class, null);
+		open(DispatchActionsActivity.class, null);
 
 		waitForDialogMessage();
 		assertTrue("waited out the timeout", System.nanoTime() - begin < 5_000_000_000L);
@@ -221,7 +190,7 @@ public class OpsTest extends AppTestBase {
 	@Test
 	public void pickingAPropertyReloadsItsCameras() throws Exception {
 		logIn("guard@example.com", "guard123");
-		CameraListActivity cameras = start(CameraListActivity.class, null);
+		CameraListActivity cameras = open(CameraListActivity.class, null);
 		waitUntil(() -> app().getCameras() != null && app().getCameras().size() == 2);
 		pickDrawerRow(cameras, "Riverside Offices");
 
@@ -236,7 +205,7 @@ public class OpsTest extends AppTestBase {
 	public void logOutReturnsToTheLoginScreen() throws Exception {
 		logIn("guard@example.com", "guard123");
 		String token = FSApiClient.auth_token;
-		DistressActivity activity = start(DistressActivity.class, null);
+		DistressActivity activity = open(DistressActivity.class, null);
 		pickDrawerRow(activity, app().getString(R.string.log_out));
 		waitUntil(activity::isFinishing);
 
@@ -254,7 +223,7 @@ public class OpsTest extends AppTestBase {
 	@Test
 	public void toolbarButtonOpensItsScreenMarked() throws Exception {
 		logIn("guard@example.com", "guard123");
-		CameraListActivity cameras = start(CameraListActivity.class, null);
+		CameraListActivity cameras = open(CameraListActivity.class, null);
 		idle();
 		assertEquals(View.VISIBLE, selectedMark(cameras, R.id.action_camera));
 		cameras.findViewById(R.id.toolbarContainer).findViewWithTag(R.id.action_distress).performClick();
@@ -281,7 +250,7 @@ public class OpsTest extends AppTestBase {
 
 	@Test
 	public void passwordResetOfflineShowsTheNoConnectionMessage() throws Exception {
-		online(false);
+		setOnline(false);
 		forgotPassword("guard@example.com");
 
 		assertEquals(app().getString(R.string.no_internet_connection), waitForDialogMessage());
