@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
+import com.jalraro.android.freedomsecurity.adapter.AlertDetailAdapter;
+import com.jalraro.android.freedomsecurity.entity.Message;
 import com.jalraro.android.freedomsecurity.entity.StoredAction;
 import com.jalraro.android.freedomsecurity.network.ActionStore;
 import com.jalraro.android.freedomsecurity.network.FSApiClient;
@@ -37,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,12 +65,15 @@ public class AlertTest extends AppTestBase {
 		return activity;
 	}
 
+	private ActivityController<SendAlertActivity> sendController;
+
 	/** The send screen as the alert list's menu item opens it, with its contacts loaded. */
 	private SendAlertActivity sendScreen() throws Exception {
 		AlertListActivity alerts = alertList();
 		shadowOf(alerts).clickMenuItem(R.id.action_new_alert);
-		SendAlertActivity activity = Robolectric.buildActivity(SendAlertActivity.class,
-				shadowOf(alerts).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+		sendController = Robolectric.buildActivity(SendAlertActivity.class,
+				shadowOf(alerts).getNextStartedActivity()).setup().windowFocusChanged(true);
+		SendAlertActivity activity = sendController.get();
 		waitUntil(() -> to(activity).getAdapter() != null);
 		return activity;
 	}
@@ -171,6 +177,53 @@ public class AlertTest extends AppTestBase {
 		assertEquals(StoredAction.StoredActionType.AlertActionType, queued.get(0).getActionType());
 		assertEquals("Roof door", queued.get(0).getSubject());
 		assertEquals(Arrays.asList(3), queued.get(0).getRecipients());
+	}
+
+	@Test
+	public void aContactDeletedFromTheFieldIsNotSentTo() throws Exception {
+		logIn("guard@example.com", "guard123");
+		SendAlertActivity activity = sendScreen();
+		pick(activity, "Morg");
+		pick(activity, "Alex");
+		assertEquals("Morgan Lee, Alex Rivera, ", to(activity).getText().toString());
+		to(activity).getText().delete("Morgan Lee, ".length(), to(activity).length());
+		write(activity, "Roof door", "Found unlocked.");
+		setOnline(false);
+		activity.findViewById(R.id.send_alert_btn).performClick();
+
+		assertEquals(app().getString(R.string.action_saved), waitForDialogMessage());
+		assertEquals(Arrays.asList(2), ActionStore.getStoredActions(app().getCurrentUser()).get(0).getRecipients());
+	}
+
+	@Test
+	public void leavingWhileTheAlertIsSentIsSafe() throws Exception {
+		logIn("guard@example.com", "guard123");
+		SendAlertActivity activity = sendScreen();
+		pick(activity, "Morg");
+		write(activity, "Gate", "Open");
+		// The stand-in answers once it can log the request.
+		synchronized (server.requests()) {
+			activity.findViewById(R.id.send_alert_btn).performClick();
+			shadowOf(activity).clickMenuItem(android.R.id.home);
+			sendController.pause().stop().destroy();
+		}
+
+		waitUntil(() -> apiGet("conversations").contains("\"Gate\""));
+		// The reply reaches the screen's handler within this second.
+		long second = System.nanoTime() + 1_000_000_000L;
+		waitUntil(() -> System.nanoTime() > second);
+	}
+
+	@Test
+	public void aReusedMessageRowShowsTheNextMessagesPicture() throws Exception {
+		Message plain = new Message();
+		Message pictured = new Message();
+		pictured.setImageLink(server.apiUrl().replace("api/v1/", "photos/garage-level-1.jpg"));
+		AlertDetailAdapter adapter = new AlertDetailAdapter(app());
+		adapter.update(Arrays.asList(plain, pictured));
+
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.alert_detail_img_attachment).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalraro.android.freedomsecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,15 +20,22 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bralaria.dateslider.DateTimeSlider;
+import com.jalraro.android.freedomsecurity.camera.video.MjpegInputStream;
 import com.jalraro.android.freedomsecurity.camera.video.MjpegView;
 import com.jalraro.android.freedomsecurity.network.FSApiClient;
 import com.jalraro.android.freedomsecurity.ui.CameraDetailActivity;
 import com.jalraro.android.freedomsecurity.ui.CameraListActivity;
 import com.jalraro.android.freedomsecurity.ui.CustomDigitalClock;
 import com.jalraro.android.freedomsecurity.ui.ReportIncidentActivity;
+import com.jalraro.android.freedomsecurity.util.BitmapUtil;
+import com.jalraro.android.freedomsecurity.util.RecyclingBitmapDrawable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -202,5 +211,47 @@ public class CameraTest extends AppTestBase {
 		started.get(0).resume();
 		waitUntil(() -> ((MjpegView) list.getChildAt(0).findViewById(R.id.camera_mjpeg_view)).isStreaming());
 		assertTrue(server.requests().subList(requests, server.requests().size()).toString().contains("CamNumber=1&GetCurVideo"));
+	}
+
+	@Test
+	public void aStreamThatEndsStopsWithItsLastFrameShown() throws Exception {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, frame);
+		MjpegView view = new MjpegView(app(), null);
+		view.setSource(new MjpegInputStream(new ByteArrayInputStream(frame.toByteArray())));
+
+		waitUntil(() -> !view.isStreaming());
+		assertTrue(view.takeSnapshot() != null);
+	}
+
+	@Test
+	public void framesArrivingBeforeTheScreenDrawsAreEachReleased() {
+		MjpegView view = new MjpegView(app(), null);
+		List<RecyclingBitmapDrawable> frames = new ArrayList<RecyclingBitmapDrawable>();
+		for (int i = 0; i < 3; i++) {
+			frames.add(BitmapUtil.getImagesDrawable(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			view.setImageDrawable(frames.get(i));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(frames.get(0).getBitmap().isRecycled());
+		assertTrue(frames.get(1).getBitmap().isRecycled());
+		assertFalse(frames.get(2).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void clockStoppedAndStartedAgainTicksOnceASecond() {
+		CustomDigitalClock clock = new CustomDigitalClock(app());
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.MINUTE, -10);
+		clock.setCalendar((Calendar) past.clone());
+		clock.start();
+		clock.stop();
+		clock.setCalendar(past);
+		clock.start();
+
+		long shown = past.getTimeInMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(5_000L, past.getTimeInMillis() - shown);
 	}
 }

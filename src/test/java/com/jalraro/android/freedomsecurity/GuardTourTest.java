@@ -1,6 +1,7 @@
 package com.jalraro.android.freedomsecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -167,6 +169,42 @@ public class GuardTourTest extends AppTestBase {
 		assertEquals("image/png", new URL(server.apiUrl().replace("api/v1/", "uploads/100.png")).openConnection().getContentType());
 	}
 
+	private static void choosePicture(StopReportActivity report, int position) throws Exception {
+		report.findViewById(R.id.report_incident_img_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position < 0 ? 1 : 0);
+		if (position >= 0) {
+			click((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0), position);
+		}
+	}
+
+	@Test
+	public void photoChosenAfterRotationsIsKeptWhenTheCaptureIsCancelled() throws Exception {
+		logIn("guard@example.com", "guard123");
+		ActivityController<GuardTourDetailActivity> tour = tour(1);
+		click(stops(tour.get()), 1);
+		tour.recreate();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		for (int width : new int[] {64, 40}) {
+			try (FileOutputStream out = new FileOutputStream(new File(BitmapUtil.getStorageDir(), width + ".jpg"))) {
+				Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		offerCameraApp();
+		ActivityController<StopReportActivity> report = Robolectric.buildActivity(StopReportActivity.class, next(tour.get())).setup();
+		choosePicture(report.get(), 0);
+		report.recreate();
+		choosePicture(report.get(), 1);
+		choosePicture(report.get(), -1);
+		shadowOf(report.get()).receiveResult(shadowOf(report.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		report.get().findViewById(R.id.report_incident_btn).performClick();
+
+		assertEquals(app().getString(R.string.report_stop_success), waitForDialogMessage());
+		assertTrue(server.requests().contains("POST /api/v1/properties/1/guard_tours/1/paths/2/check"));
+		byte[] sent = served("uploads/100.png");
+		assertEquals(64, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
+	}
+
 	@Test
 	public void offlineCodeCheckIsQueued() throws Exception {
 		logIn("guard@example.com", "guard123");
@@ -189,6 +227,7 @@ public class GuardTourTest extends AppTestBase {
 		setOnline(false);
 		ActivityController<GuardTourDetailActivity> tour = tour(1);
 		assertEquals(app().getString(R.string.no_internet_connection), waitForDialogMessage());
+		assertFalse(server.requests().toString().contains("guard_tours/1"));
 
 		tour.pause().stop();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,20 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,23 +52,6 @@ public class IncidentTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-	}
-
-	/** The media store, as far as the camera intent asks it: a file it scans keeps its file URI. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static ListView list(Activity activity) throws Exception {
@@ -138,14 +114,7 @@ public class IncidentTest extends AppTestBase {
 	@Test
 	public void pictureFromTheCameraAppIsShown() throws Exception {
 		logIn("guard@example.com", "guard123");
-		Context ctx = app();
-		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera.app";
-		camera.activityInfo.name = "Camera";
-		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+		offerCameraApp();
 		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
 
 		report.findViewById(R.id.report_incident_img_photo).performClick();
@@ -161,19 +130,58 @@ public class IncidentTest extends AppTestBase {
 	}
 
 	@Test
+	public void pictureChosenBeforeACancelledCaptureIsSentAfterARotation() throws Exception {
+		logIn("guard@example.com", "guard123");
+		writePicture(new File(BitmapUtil.getStorageDir(), "door.jpg"));
+		offerCameraApp();
+		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
+		View photo = report.findViewById(R.id.report_incident_img_photo);
+		photo.performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		photo.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+		started.get(0).recreate();
+		started.get(0).get().findViewById(R.id.report_incident_btn).performClick();
+		assertEquals(report.getString(R.string.report_incident_success), waitForDialogMessage());
+		assertTrue(apiGet("properties/1/incidents").contains("/uploads/100.png"));
+		assertEquals('P', served("uploads/100.png")[1]);
+	}
+
+	@Test
+	public void aDetailThatFailedOfflineLoadsWhenShownAgainOnline() throws Exception {
+		logIn("guard@example.com", "guard123");
+		setOnline(false);
+		Intent intent = new Intent(app(), IncidentDetailActivity.class).putExtra(IncidentDetailFragment.ARG_ITEM_ID, 1);
+		open(IncidentDetailActivity.class, intent);
+		assertEquals(app().getString(R.string.no_internet_connection), waitForDialogMessage());
+
+		started.get(0).pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		setOnline(true);
+		started.get(0).restart().resume();
+		Activity detail = started.get(0).get();
+		waitUntil(() -> text(detail, R.id.incident_detail_txt_body).length() > 0);
+	}
+
+	@Test
 	public void offlineTheReportIsQueuedNotSent() throws Exception {
 		logIn("guard@example.com", "guard123");
 		setOnline(false);
 		ReportIncidentActivity report = open(ReportIncidentActivity.class, null);
 
-		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Gate left open.");
+		((TextView) report.findViewById(R.id.report_incident_edit_notes)).setText("Gate left open by the café.");
 		report.findViewById(R.id.report_incident_btn).performClick();
 
 		assertEquals(report.getString(R.string.action_saved), waitForDialogMessage());
 		List<StoredAction> queued = ActionStore.getStoredActions(app().getCurrentUser());
 		assertEquals(1, queued.size());
 		assertEquals(StoredAction.StoredActionType.IncidentActionType, queued.get(0).getActionType());
-		assertEquals("Gate left open.", queued.get(0).getBody());
+		assertEquals("Gate left open by the café.", queued.get(0).getBody());
 		assertEquals("40.7128", queued.get(0).getLatitude());
 		assertFalse(server.requests().toString().contains("incidents"));
 	}

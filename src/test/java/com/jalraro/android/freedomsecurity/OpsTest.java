@@ -162,6 +162,28 @@ public class OpsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedDispatchKeepsTheQueueAndSaysSo() throws Exception {
+		logIn("guard@example.com", "guard123");
+		queue(StoredAction.StoredActionType.DistressActionType, 0, 0, null);
+		FSApiClient.auth_token = "expired";
+		open(DispatchActionsActivity.class, null);
+
+		assertEquals(app().getString(R.string.operation_failed), waitForDialogMessage());
+		assertEquals(1, ActionStore.getStoredActions(app().getCurrentUser()).size());
+	}
+
+	@Test
+	public void aDamagedQueueFileIsDispatchedAsEmpty() throws Exception {
+		logIn("guard@example.com", "guard123");
+		try (java.io.FileOutputStream out = app().openFileOutput("Sam Guard_fsIncidents.json", Context.MODE_PRIVATE)) {
+			out.write("[{\"actionType\":".getBytes("UTF-8"));
+		}
+		open(DispatchActionsActivity.class, null);
+
+		assertEquals(app().getString(R.string.pending_actions_sent), waitForDialogMessage());
+	}
+
+	@Test
 	public void anotherUsersQueueIsNotDispatched() throws Exception {
 		logIn("guard@example.com", "guard123");
 		queue(StoredAction.StoredActionType.DistressActionType, 0, 0, null);

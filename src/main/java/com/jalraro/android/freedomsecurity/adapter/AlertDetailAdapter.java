@@ -56,12 +56,13 @@ public class AlertDetailAdapter extends ArrayAdapter<Message> {
 		TextView bodyTextView = (TextView) v.findViewById(R.id.alert_detail_txt_body);
 
 		senderTextView.setText(message.getSenderName());
-		timeStampTextView.setText(FormatUtil.dateToString(message.getCreatedAt(), new SimpleDateFormat("HH:mm aa")));
+		timeStampTextView.setText(FormatUtil.dateToString(message.getCreatedAt(), new SimpleDateFormat("hh:mm aa")));
 		bodyTextView.setText(message.getBody());
 
 		String imageLink = message.getImageLink();
-		// A null or empty link hides the image and removes its space.
+		// A null or empty link hides the image and removes its space; a reused row shows it again.
 		if (imageLink != null && imageLink.length() != 0) {
+			attachmentImage.setVisibility(View.VISIBLE);
 			// Asks for twice the view's current size; on a freshly inflated row that is not laid
 			// out yet, both are 0.
 			BitmapUtil.BitmapStreamWorkerTask task = new BitmapUtil.BitmapStreamWorkerTask(attachmentImage, attachmentImage.getWidth() * 2, attachmentImage.getHeight() * 2);

@@ -80,7 +80,7 @@ public class StopAdapter extends ArrayAdapter<Stop> {
         // Once scanned, the formatted scan time replaces the state text set just above and the
         // checkbox is shown checked.
         if (stop.getScanned() != null) {
-			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy, HH:mm aa");
+			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy, hh:mm aa");
 			String formatedDate = FormatUtil.dateToString(stop.getScanned(), formatter);
 			stateTextView.setText(formatedDate);
 			stateImageView.setImageResource(R.drawable.checkbox_on);

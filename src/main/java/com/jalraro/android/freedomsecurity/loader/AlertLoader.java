@@ -21,7 +21,9 @@ public class AlertLoader extends BaseLoader<Conversation> {
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
-        FSApiClient.getConversationList(handler);
+        if (!failed) {
+            FSApiClient.getConversationList(handler);
+        }
     }
 
 	@Override

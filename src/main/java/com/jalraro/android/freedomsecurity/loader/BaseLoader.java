@@ -38,7 +38,8 @@ public class BaseLoader<E> extends Loader<List<E>> implements IResponseListener 
     protected void onForceLoad() {
 		super.onForceLoad();
 		failed = false;
-		// When offline, the failure is reported with the localized no-connection message.
+		// When offline, the failure is reported with the localized no-connection message, and
+		// subclasses, seeing failed set, send no request.
 		if (!FreedomSecurityApp.isOnline()) { 
 			notifyFail(FreedomSecurityApp.getContext().getString(R.string.no_internet_connection));
 		}

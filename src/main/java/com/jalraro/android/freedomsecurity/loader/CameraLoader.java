@@ -25,7 +25,9 @@ public class CameraLoader extends BaseLoader<Camera> {
 		super.onForceLoad();
         // The property id is read on each load, so a reload after switching property fetches the
         // new property's cameras.
-        FSApiClient.getCameraList(app.getCurrentPropertyId(), handler);
+        if (!failed) {
+            FSApiClient.getCameraList(app.getCurrentPropertyId(), handler);
+        }
     }
 	
 	@Override

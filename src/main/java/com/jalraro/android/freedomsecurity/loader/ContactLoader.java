@@ -21,7 +21,9 @@ public class ContactLoader extends BaseLoader<Contact> {
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
-        FSApiClient.getContactList(handler);
+        if (!failed) {
+            FSApiClient.getContactList(handler);
+        }
     }
 	
 	@Override

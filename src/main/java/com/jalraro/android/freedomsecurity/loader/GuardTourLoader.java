@@ -24,7 +24,9 @@ public class GuardTourLoader extends BaseLoader<GuardTour> {
     protected void onForceLoad() {
 		super.onForceLoad();
         // The property id is read on every load, so a reload follows a property switch.
-        FSApiClient.getGuardTourList(app.getCurrentPropertyId(), handler);
+        if (!failed) {
+            FSApiClient.getGuardTourList(app.getCurrentPropertyId(), handler);
+        }
     }
 	
 	@Override

@@ -44,6 +44,7 @@ public class IncidentDetailLoader extends Loader<Incident> implements IResponseL
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
+		failed = false;
 		// The request is sent only when online. Offline produces one null delivery carrying the
 		// no-connection message.
 		if (!FreedomSecurityApp.isOnline()) { 

@@ -25,7 +25,9 @@ public class IncidentLoader extends BaseLoader<Incident> {
 		super.onForceLoad();
         // The property id is read on every load, so a reload after a property switch fetches that
         // property's incidents.
-        FSApiClient.getIncidentList(app.getCurrentPropertyId(), handler);
+        if (!failed) {
+            FSApiClient.getIncidentList(app.getCurrentPropertyId(), handler);
+        }
     }
 	
 	@Override

@@ -24,7 +24,9 @@ public class MessageLoader extends BaseLoader<Message> {
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
-        FSApiClient.getConversationInfo(id, handler);
+        if (!failed) {
+            FSApiClient.getConversationInfo(id, handler);
+        }
     }
 
 	@Override

@@ -20,7 +20,9 @@ public class NotificationLoader extends BaseLoader<Notification> {
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
-        FSApiClient.getNotificationList(handler);
+        if (!failed) {
+            FSApiClient.getNotificationList(handler);
+        }
     }
 	
 	@Override

@@ -25,7 +25,9 @@ public class StopLoader extends BaseLoader<Stop> {
 	@Override
     protected void onForceLoad() {
 		super.onForceLoad();
-        FSApiClient.getGuardTourInfo(app.getCurrentPropertyId(), id, handler);
+        if (!failed) {
+            FSApiClient.getGuardTourInfo(app.getCurrentPropertyId(), id, handler);
+        }
     }
 	
 	@Override

@@ -8,6 +8,7 @@ import com.jalraro.android.freedomsecurity.entity.User;
 import com.jalraro.android.freedomsecurity.util.LogUtils;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ public class ActionStore {
 			array.put(new JSONObject(json));
 			// MODE_PRIVATE truncates the file, so the full array is written each time.
 			FileOutputStream fos = FreedomSecurityApp.getContext().openFileOutput(getFileName(currentUser),  Context.MODE_PRIVATE);
-			fos.write(array.toString().getBytes());
+			fos.write(array.toString().getBytes("UTF-8"));
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -67,8 +68,11 @@ public class ActionStore {
 		JSONArray array = null;
 		try {
 			FileInputStream fis = FreedomSecurityApp.getContext().openFileInput(getFileName(currentUser));
-			array = new JSONArray(readAll(fis));
-			fis.close();
+			try {
+				array = new JSONArray(readAll(fis));
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -91,7 +95,8 @@ public class ActionStore {
 				JSONArray array = readFile(currentUser);
 				LogUtils.debug(TAG, "File contents: " + array);
 				
-				for(int i = 0; i < array.length(); i++) {
+				// An unreadable or malformed file gives no actions.
+				for(int i = 0; array != null && i < array.length(); i++) {
 					JSONObject anAction = array.getJSONObject(i);
 					StoredAction action =  gson.fromJson(anAction.toString(), StoredAction.class);
 					LogUtils.debug(TAG, "Action: " + action.toString());
@@ -115,12 +120,12 @@ public class ActionStore {
 
 	    // A null stream returns null.
 	    if (is != null) {
-	        StringBuilder sb = new StringBuilder();
-	        // Each byte becomes one char, so only single-byte characters come back unchanged.
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	        // The bytes are decoded as UTF-8, the encoding saveAction writes.
 	        for (int rc; (rc = is.read()) >= 0; ) {
-	        	sb.append((char) rc);
+	        	bytes.write(rc);
 	        }
-	        currentLine = sb.toString();
+	        currentLine = bytes.toString("UTF-8");
 	    }
 
 	    return currentLine;

@@ -272,6 +272,8 @@ public class CameraDetailFragment extends Fragment {
 				ostream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partly written file is not reported.
+				file = null;
 			}
 			if(file!=null){
 				Intent intent = new Intent(getActivity(), ReportIncidentActivity.class);

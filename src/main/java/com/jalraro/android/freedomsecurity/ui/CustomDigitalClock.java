@@ -89,6 +89,10 @@ public class CustomDigitalClock extends TextView {
 
 	public void stop() {
 		mTickerStopped = true;
+		// A pending tick is dropped, so a start() soon after does not run a second tick chain.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mTicker);
+		}
 		// Clearing the calendar means the next changeTime starts again from the current time.
 		mCalendar = null;
 	}

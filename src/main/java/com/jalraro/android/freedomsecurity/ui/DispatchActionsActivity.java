@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the current user's stored offline actions, waits for the replies, then clears the store
- * and reports back.
+ * if all were sent and reports back.
  */
 public class DispatchActionsActivity extends FragmentActivity {
 
@@ -36,6 +36,10 @@ public class DispatchActionsActivity extends FragmentActivity {
          */
         private static final long TIMEOUT = 10000;
         volatile int sendCount;
+        /**
+         * Set by a failed reply, so the stored actions are kept for the next dispatch.
+         */
+        volatile boolean sendFailed;
 
         BaseJsonResponseHandler mHandler = new BaseJsonResponseHandler(){
             @Override
@@ -114,10 +118,11 @@ public class DispatchActionsActivity extends FragmentActivity {
             // The progress dialog from onCreate is dismissed before the result is shown.
             mProgressDialog.dismiss();
 
+            // Success needs a successful reply to every action before the timeout.
+            boolean allSent = sendCount <= 0 && !sendFailed;
             AlertDialog.Builder builder = new AlertDialog.Builder(DispatchActionsActivity.this);
-            // The success message is shown whatever the replies were, including after a timeout.
-            builder.setMessage(getString(R.string.pending_actions_sent))
-                    .setTitle(getString(R.string.success))
+            builder.setMessage(getString(allSent ? R.string.pending_actions_sent : R.string.operation_failed))
+                    .setTitle(getString(allSent ? R.string.success : R.string.error))
                     .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -129,9 +134,11 @@ public class DispatchActionsActivity extends FragmentActivity {
 
             AlertDialog alert = builder.create();
             alert.show();
-            // Stored actions are removed even if some sends failed or had no reply before the
-            // timeout.
-            ActionStore.removePendingActions(((FreedomSecurityApp) getApplication()).getCurrentUser());
+            // Stored actions are removed only when all were sent; otherwise all are kept to be sent
+            // again.
+            if (allSent) {
+                ActionStore.removePendingActions(((FreedomSecurityApp) getApplication()).getCurrentUser());
+            }
         }
 
 
@@ -148,6 +155,7 @@ public class DispatchActionsActivity extends FragmentActivity {
 
         @Override
         public void notifyFail(String message) {
+            sendFailed = true;
             sendCount--;
         }
     }

@@ -48,7 +48,20 @@ public class GuardTourDetailActivity extends FreedomSecurityBaseActivity impleme
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add(R.id.guard_tour_detail_container, fragment)
 					.commit();
+		} else {
+			mStopId = savedInstanceState.getInt("stop_id");
+			mGuardTourId = savedInstanceState.getInt("tour_id");
 		}
+	}
+
+	/**
+	 * The ids are kept across recreation, since a restored option dialog calls back with them.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("stop_id", mStopId);
+		outState.putInt("tour_id", mGuardTourId);
 	}
 
 	@Override

@@ -39,6 +39,10 @@ public class GuardTourListActivity extends DrawerNavigationActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_guard_tour_list);
+		if (savedInstanceState != null) {
+			mStopId = savedInstanceState.getInt("stop_id");
+			mGuardTourId = savedInstanceState.getInt("tour_id");
+		}
 
 		// The mode is decided only by whether the layout has a detail container.
 		if (findViewById(R.id.guard_tour_detail_container) != null) {
@@ -53,6 +57,16 @@ public class GuardTourListActivity extends DrawerNavigationActivity implements
 					.setActivateOnItemClick(true);
 		}
 
+	}
+
+	/**
+	 * The ids are kept across recreation, since a restored option dialog calls back with them.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("stop_id", mStopId);
+		outState.putInt("tour_id", mGuardTourId);
 	}
 
 	@Override

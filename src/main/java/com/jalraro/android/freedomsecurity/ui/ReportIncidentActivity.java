@@ -11,6 +11,7 @@ import android.view.Menu;
 import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.jalraro.android.freedomsecurity.R;
+import com.jalraro.android.freedomsecurity.ui.dialog.AlertDialogFragment;
 import com.jalraro.android.freedomsecurity.ui.dialog.PickPictureDialogFragment;
 import com.jalraro.android.freedomsecurity.util.BitmapUtil;
 
@@ -31,6 +32,10 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
      * and restores it across recreation.
      */
     String mCurrentPicturePath;
+    /**
+     * The picture chosen before the camera was opened, put back when the capture is cancelled.
+     */
+    String mPreviousPicturePath;
     /**
      * Stays 0 when the intent has no "camera_id" extra. The fragment treats only values above 0 as
      * a camera incident.
@@ -80,6 +85,8 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             ReportIncidentFragment fragment = (ReportIncidentFragment)getSupportFragmentManager().findFragmentById(R.id.container);
             fragment.setPic();
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            mCurrentPicturePath = mPreviousPicturePath;
         }
     }
 
@@ -99,7 +106,7 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
         fcDialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
             @Override
             public void onFileSelected(Dialog source, File file) {
-                source.hide();
+                source.dismiss();
                 mCurrentPicturePath = file.getAbsolutePath();
                 ReportIncidentFragment fragment = (ReportIncidentFragment)getSupportFragmentManager().findFragmentById(R.id.container);
                 fragment.setPic();
@@ -129,11 +136,14 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
             try {
                 photoFile = BitmapUtil.createImageFile();
                 // The path must be recorded before launching the camera, because onActivityResult
-                // relies on this field. On IOException it is cleared and the camera is not
-                // started.
+                // relies on this field. On IOException it is cleared, the camera is not started
+                // and an error is shown.
+                mPreviousPicturePath = mCurrentPicturePath;
                 mCurrentPicturePath = photoFile.getAbsolutePath();
             } catch (IOException ex) {
                 mCurrentPicturePath = null;
+                AlertDialogFragment.newInstance(getString(R.string.error), getString(R.string.operation_failed))
+                        .show(getSupportFragmentManager(), TAG);
             }
 
             // Continue only if the File was successfully created

@@ -52,6 +52,12 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
     @Override
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained fragment is created once but attached to each new activity after a rotation,
+        // so the activity and the saved path are taken up again here.
+        activity = (ReportIncidentActivity)getActivity();
+        if (savedInstanceState != null) {
+            activity.mCurrentPicturePath = savedInstanceState.getString(ReportIncidentActivity.FILE_PATH);
+        }
 
         // Check if we have a picture to show and the PhotoView is initialized
         if (((ReportIncidentActivity)getActivity()).mCurrentPicturePath != null && mPhoto != null) {
@@ -85,8 +91,8 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saving the path lets onCreate put it back on the activity when the fragment is recreated
-        // with a saved state.
+        // Saving the path lets onCreate or, for the retained instance, onActivityCreated put it back
+        // on the activity when it is recreated with a saved state.
         if (activity.mCurrentPicturePath != null) {
             outState.putString(ReportIncidentActivity.FILE_PATH, activity.mCurrentPicturePath);
         }
@@ -247,6 +253,10 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
 
     @Override
     public void notifySuccess() {
+        // After the screen was left, the reply has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -258,6 +268,10 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
 
     @Override
     public void notifyFail(String message) {
+        // After the screen was left, the reply has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }

@@ -35,6 +35,7 @@ import com.jalraro.android.freedomsecurity.util.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -90,6 +91,10 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
          * several ids.
          */
         ArrayList<Integer> mRecipients = new ArrayList<Integer>();
+        /**
+         * Contacts picked from the list, so that one deleted from the field takes its ids with it.
+         */
+        ArrayList<Contact> mPickedContacts = new ArrayList<Contact>();
         FreedomSecurityApp app;
         String mAttachmentPath;
         int mAttachHeight;
@@ -128,6 +133,7 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
                     for (Integer userId : contact.getUserIds()) {
                         mRecipients.add(userId);
                     }
+                    mPickedContacts.add(contact);
                 }
             });
             mToText.addTextChangedListener(new TextWatcher() {
@@ -145,10 +151,21 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // CommaTokenizer ends every picked entry with a comma. Text without a comma
-                    // therefore holds no picked contact, and the ids are reset. Ids are dropped
-                    // only when no comma remains at all.
+                    // therefore holds no picked contact, and the ids are reset. Otherwise a picked
+                    // contact whose entry was deleted has its ids dropped.
                     if (!s.toString().contains(",")) {
                         mRecipients.clear();
+                        mPickedContacts.clear();
+                    } else {
+                        List<String> entries = Arrays.asList(s.toString().split("\\s*,\\s*"));
+                        for (Contact contact : new ArrayList<Contact>(mPickedContacts)) {
+                            if (!entries.contains(contact.toString().trim())) {
+                                mPickedContacts.remove(contact);
+                                for (Integer userId : contact.getUserIds()) {
+                                    mRecipients.remove(userId);
+                                }
+                            }
+                        }
                     }
                 }
             });
@@ -166,8 +183,8 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
                     fcDialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
                         @Override
                         public void onFileSelected(Dialog source, File file) {
-                            // Hide the chooser before loading the picked image into the preview.
-                            source.hide();
+                            // Close the chooser before loading the picked image into the preview.
+                            source.dismiss();
                             mAttachmentPath = file.getAbsolutePath();
                             setPic();
                         }
@@ -219,6 +236,10 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
 
         @Override
         public void notifySuccess() {
+            // After the screen was left, the reply has nowhere to be shown.
+            if (!isAdded()) {
+                return;
+            }
             // The dialog exists only if a send was started from this instance.
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
@@ -229,6 +250,10 @@ public class SendAlertActivity extends FreedomSecurityBaseActivity {
 
         @Override
         public void notifyFail(String error) {
+            // After the screen was left, the reply has nowhere to be shown.
+            if (!isAdded()) {
+                return;
+            }
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }

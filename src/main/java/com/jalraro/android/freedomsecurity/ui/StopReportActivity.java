@@ -31,6 +31,10 @@ public class StopReportActivity extends FreedomSecurityBaseActivity
     static final int REQUEST_IMAGE_CAPTURE = 1;
 
     String mCurrentPicturePath;
+    /**
+     * The picture chosen before the camera was opened, put back when the capture is cancelled.
+     */
+    String mPreviousPicturePath;
     int mTourId;
     int mStopId;
 
@@ -76,9 +80,12 @@ public class StopReportActivity extends FreedomSecurityBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The camera has already written to mCurrentPicturePath through EXTRA_OUTPUT, so the
-        // returned Intent is not read. A cancelled capture leaves the preview unchanged.
+        // returned Intent is not read. A cancelled capture leaves the preview unchanged and puts
+        // back the earlier picture.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             ((StopReportFragment)getSupportFragmentManager().findFragmentById(R.id.container)).setPic();
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            mCurrentPicturePath = mPreviousPicturePath;
         }
     }
 
@@ -91,7 +98,7 @@ public class StopReportActivity extends FreedomSecurityBaseActivity
         fcDialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
             @Override
             public void onFileSelected(Dialog source, File file) {
-                source.hide();
+                source.dismiss();
                 mCurrentPicturePath = file.getAbsolutePath();
                 ((StopReportFragment)getSupportFragmentManager().findFragmentById(R.id.container)).setPic();
             }
@@ -119,6 +126,7 @@ public class StopReportActivity extends FreedomSecurityBaseActivity
             try {
                 // On failure the path is cleared and the camera is not started.
                 photoFile = BitmapUtil.createImageFile();
+                mPreviousPicturePath = mCurrentPicturePath;
                 mCurrentPicturePath = photoFile.getAbsolutePath();
             } catch (IOException e) {
                 mCurrentPicturePath = null;

@@ -57,8 +57,8 @@ public class StopReportFragment extends Fragment implements IResponseListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Because the instance is retained, onCreate runs once per fragment. The saved path is
-        // restored only on that first create.
+        // Because the instance is retained, onCreate runs once per fragment; onActivityCreated
+        // does the same for each later activity.
         activity = (StopReportActivity) getActivity();
         if (savedInstanceState != null) {
             activity.mCurrentPicturePath = savedInstanceState.getString(StopReportActivity.FILE_PATH);
@@ -68,6 +68,12 @@ public class StopReportFragment extends Fragment implements IResponseListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained fragment is created once but attached to each new activity after a rotation,
+        // so the activity and the saved path are taken up again here.
+        activity = (StopReportActivity) getActivity();
+        if (savedInstanceState != null) {
+            activity.mCurrentPicturePath = savedInstanceState.getString(StopReportActivity.FILE_PATH);
+        }
         // onCreateView has run by now, so mPhoto is set when a path exists. Decoding waits for
         // layout so the view has real dimensions instead of 0.
         if ((((StopReportActivity) getActivity()).mCurrentPicturePath != null) && (mPhoto != null)) {
@@ -196,6 +202,10 @@ public class StopReportFragment extends Fragment implements IResponseListener {
 
     @Override
     public void notifySuccess() {
+        // After the screen was left, the reply has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
         // The dialog exists only if a report was started from this instance.
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -206,6 +216,10 @@ public class StopReportFragment extends Fragment implements IResponseListener {
 
     @Override
     public void notifyFail(String error) {
+        // After the screen was left, the reply has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }

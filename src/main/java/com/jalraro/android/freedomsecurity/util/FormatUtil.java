@@ -7,8 +7,8 @@ import java.util.Date;
 public class FormatUtil {
 
     public static final String TAG = FormatUtil.class.getSimpleName();
-    public static final String DATE_FORMAT_LONG = "MMM dd, yyyy, HH:mm aa";
-    public static final String DATE_FORMAT_CAMERA_TIMER = "HH:mm:ss aa";
+    public static final String DATE_FORMAT_LONG = "MMM dd, yyyy, hh:mm aa";
+    public static final String DATE_FORMAT_CAMERA_TIMER = "hh:mm:ss aa";
     /**
      * Digits are not pattern letters, so the trailing 000 is copied literally: 14 digits of date
      * and time followed by "000", 17 characters in all.
@@ -16,9 +16,9 @@ public class FormatUtil {
     public static final String DATE_FORMAT_CAMERA = "yyyyMMddHHmmss000";
     public static final String DATE_FORMAT_CAMERA_SYSTEM_TIME = "yyyyMMddHHmmss";
 
-    public static final String DATE_FORMAT_COMMENT = "MM/dd/yy, HH:mm aa";
+    public static final String DATE_FORMAT_COMMENT = "MM/dd/yy, hh:mm aa";
 
-    public static final String DATE_FORMAT_TIME = "HH:mm aa";
+    public static final String DATE_FORMAT_TIME = "hh:mm aa";
 
     /**
      * The quoted 'Z' is literal text, not a zone pattern, so times are written and read in the

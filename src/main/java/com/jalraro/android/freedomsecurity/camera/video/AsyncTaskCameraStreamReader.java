@@ -79,10 +79,12 @@ public class AsyncTaskCameraStreamReader extends
             HttpResponse res_ = httpclient.execute (new HttpGet (URI.create(streamUrl.trim())));
 
             LogUtils.debug(TAG, "2. Request finished, status = " + res_.getStatusLine().getStatusCode());
-            // Only status 200 yields a stream; any other status returns null, just like a
-            // connection failure.
+            // Only status 200 yields a stream; any other status releases the connection and returns
+            // null, just like a connection failure.
             if(res_.getStatusLine().getStatusCode() == 200) {
                 res = new MjpegInputStream(res_.getEntity().getContent());
+            } else {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -111,8 +113,8 @@ public class AsyncTaskCameraStreamReader extends
             }
         }else{
             if (mv != null && mv.get() != null) {
-                // A stream that arrives after setCanceled(true) is not played; cleanup runs
-                // instead.
+                // A stream that arrives after setCanceled(true) is not played but closed; cleanup
+                // runs instead.
                 if(!isCanceled && !isCanceled()){
                     LogUtils.debug(TAG, "********TASK STARTED VIDEO*********");
                     mv.get().setSource(result);
@@ -120,6 +122,11 @@ public class AsyncTaskCameraStreamReader extends
                         result.setSkip(1);
                     }
                 }else{
+                    try {
+                        result.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     cleanup();
                 }
             }

@@ -31,10 +31,10 @@ public class MjpegView extends ImageView implements Runnable{
 
     Bitmap bm;
     /**
-     * The only stop signal; the loop checks it before each frame, so a read already in progress
-     * still completes after stopPlayback.
+     * The stop signal, cleared by stopPlayback or by a failed read; the loop checks it before each
+     * frame, so a read already in progress still completes after stopPlayback.
      */
-    boolean mRun = false;
+    volatile boolean mRun = false;
     private Thread thread = null;
     private MjpegInputStream mIn = null;
 
@@ -74,13 +74,13 @@ public class MjpegView extends ImageView implements Runnable{
      */
     @Override
     public void setImageDrawable(final Drawable drawable) {
-        // Keep hold of previous Drawable
-        final Drawable previousDrawable = getDrawable();
-
         // Call super to set new Drawable
         HandlerHelper.getHandlerInstance().post(new Runnable() {
             @Override
             public void run() {
+                // Keep hold of previous Drawable, read when this post runs so each frame is
+                // released once
+                final Drawable previousDrawable = getDrawable();
                 MjpegView.super.setImageDrawable(drawable);
                 // Notify new Drawable that it is being displayed
                 notifyDrawable(drawable, true);
@@ -92,16 +92,22 @@ public class MjpegView extends ImageView implements Runnable{
     }
 
     private void readStream(){
+        // Read once, as stopPlayback may clear mIn from the UI thread meanwhile.
+        MjpegInputStream in = mIn;
         try {
-            if(mIn != null){
+            if(in != null){
                 // Kept so takeSnapshot can return the last frame read.
-                bm = mIn.readMjpegFrame();
+                bm = in.readMjpegFrame();
                 setImageDrawable(BitmapUtil.getImagesDrawable(bm));
             }
 
         } catch (IOException e) {
-            // A failed read is only logged; the loop tries the next frame while mRun is true.
+            // A source that dropped or ended stops the loop with the last frame shown; one closed by
+            // stopPlayback has been cleared and the loop stopped there already.
             e.printStackTrace();
+            if(mIn == in){
+                mRun = false;
+            }
         }
     }
 
