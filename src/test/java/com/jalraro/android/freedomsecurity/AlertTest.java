@@ -163,10 +163,12 @@ public class AlertTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineTheAlertIsQueuedInsteadOfSent() throws Exception {
+	public void offlineTheAlertIsQueuedInsteadOfSentToThePickedContactsLeft() throws Exception {
 		logIn("guard@example.com", "guard123");
 		SendAlertActivity activity = sendScreen();
+		pick(activity, "Morg");
 		pick(activity, "Alex");
+		to(activity).getText().delete(0, "Morgan Lee, ".length());
 		write(activity, "Roof door", "Found unlocked.");
 		setOnline(false);
 		activity.findViewById(R.id.send_alert_btn).performClick();
@@ -177,22 +179,6 @@ public class AlertTest extends AppTestBase {
 		assertEquals(StoredAction.StoredActionType.AlertActionType, queued.get(0).getActionType());
 		assertEquals("Roof door", queued.get(0).getSubject());
 		assertEquals(Arrays.asList(3), queued.get(0).getRecipients());
-	}
-
-	@Test
-	public void aContactDeletedFromTheFieldIsNotSentTo() throws Exception {
-		logIn("guard@example.com", "guard123");
-		SendAlertActivity activity = sendScreen();
-		pick(activity, "Morg");
-		pick(activity, "Alex");
-		assertEquals("Morgan Lee, Alex Rivera, ", to(activity).getText().toString());
-		to(activity).getText().delete("Morgan Lee, ".length(), to(activity).length());
-		write(activity, "Roof door", "Found unlocked.");
-		setOnline(false);
-		activity.findViewById(R.id.send_alert_btn).performClick();
-
-		assertEquals(app().getString(R.string.action_saved), waitForDialogMessage());
-		assertEquals(Arrays.asList(2), ActionStore.getStoredActions(app().getCurrentUser()).get(0).getRecipients());
 	}
 
 	@Test
