@@ -254,8 +254,9 @@ public class AlertTest extends AppTestBase {
 		GetPropertyInfoResponseHandler property = new GetPropertyInfoResponseHandler();
 		GetRoleUserInfoResponseHandler user = new GetRoleUserInfoResponseHandler();
 		FSApiClient.getPropertyInfo(2, property);
+		waitUntil(() -> property.getProperty() != null);
 		FSApiClient.getRoleUserInfo(2, 3, user);
-		waitUntil(() -> property.getProperty() != null && user.getUser() != null);
+		waitUntil(() -> user.getUser() != null);
 
 		assertEquals("Riverside Offices", property.getProperty().getName());
 		assertEquals("400 River Road, Springfield", property.getProperty().getAddress());
