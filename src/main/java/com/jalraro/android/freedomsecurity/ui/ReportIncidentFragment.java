@@ -53,9 +53,11 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A retained fragment is created once but attached to each new activity after a rotation,
-        // so the activity and the saved path are taken up again here.
+        // so the activity and the saved path are taken up here, for every activity.
         activity = (ReportIncidentActivity)getActivity();
         if (savedInstanceState != null) {
+            // The restored value replaces any FILE_PATH extra the activity read from its intent,
+            // including with null if none was saved.
             activity.mCurrentPicturePath = savedInstanceState.getString(ReportIncidentActivity.FILE_PATH);
         }
 
@@ -91,25 +93,11 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saving the path lets onCreate or, for the retained instance, onActivityCreated put it back
-        // on the activity when it is recreated with a saved state.
+        // Saving the path lets onActivityCreated put it back on the activity when it is recreated
+        // with a saved state.
         if (activity.mCurrentPicturePath != null) {
             outState.putString(ReportIncidentActivity.FILE_PATH, activity.mCurrentPicturePath);
         }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        activity = (ReportIncidentActivity)getActivity();
-
-        if (savedInstanceState != null) {
-            // The restored value replaces any FILE_PATH extra the activity read from its intent,
-            // including with null if none was saved.
-            activity.mCurrentPicturePath = savedInstanceState.getString(ReportIncidentActivity.FILE_PATH);
-        }
-
     }
 
     @Override

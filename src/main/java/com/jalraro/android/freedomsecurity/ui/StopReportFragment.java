@@ -55,21 +55,10 @@ public class StopReportFragment extends Fragment implements IResponseListener {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Because the instance is retained, onCreate runs once per fragment; onActivityCreated
-        // does the same for each later activity.
-        activity = (StopReportActivity) getActivity();
-        if (savedInstanceState != null) {
-            activity.mCurrentPicturePath = savedInstanceState.getString(StopReportActivity.FILE_PATH);
-        }
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A retained fragment is created once but attached to each new activity after a rotation,
-        // so the activity and the saved path are taken up again here.
+        // so the activity and the saved path are taken up here, for every activity.
         activity = (StopReportActivity) getActivity();
         if (savedInstanceState != null) {
             activity.mCurrentPicturePath = savedInstanceState.getString(StopReportActivity.FILE_PATH);
