@@ -63,7 +63,7 @@ public class AlertAdapter extends ArrayAdapter<Conversation> {
 		TextView bodyTextView = (TextView) v.findViewById(R.id.alert_txt_body);
 
 		senderTextView.setText(conversation.getSender());
-		timeStampTextView.setText(FormatUtil.dateToString(conversation.getUpdatedAt(), new SimpleDateFormat("MM/dd/yy, hh:mm aa")));
+		timeStampTextView.setText(FormatUtil.dateToString(conversation.getUpdatedAt(), new SimpleDateFormat(FormatUtil.DATE_FORMAT_COMMENT)));
 		subjectTextView.setText(conversation.getSubject());
 		bodyTextView.setText(conversation.getBody());
 

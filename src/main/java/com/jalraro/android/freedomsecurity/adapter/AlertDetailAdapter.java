@@ -56,7 +56,7 @@ public class AlertDetailAdapter extends ArrayAdapter<Message> {
 		TextView bodyTextView = (TextView) v.findViewById(R.id.alert_detail_txt_body);
 
 		senderTextView.setText(message.getSenderName());
-		timeStampTextView.setText(FormatUtil.dateToString(message.getCreatedAt(), new SimpleDateFormat("hh:mm aa")));
+		timeStampTextView.setText(FormatUtil.dateToString(message.getCreatedAt(), new SimpleDateFormat(FormatUtil.DATE_FORMAT_TIME)));
 		bodyTextView.setText(message.getBody());
 
 		String imageLink = message.getImageLink();

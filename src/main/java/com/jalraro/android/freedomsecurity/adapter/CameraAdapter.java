@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jalraro.android.freedomsecurity.R;
 import com.jalraro.android.freedomsecurity.adapter.custom.CameraAdapterItem;
 import com.jalraro.android.freedomsecurity.camera.video.AsyncTaskCameraStreamReader;
+import com.jalraro.android.freedomsecurity.camera.video.CameraControl;
 import com.jalraro.android.freedomsecurity.camera.video.MjpegView;
 import com.jalraro.android.freedomsecurity.entity.Camera;
 import com.jalraro.android.freedomsecurity.util.LogUtils;
@@ -73,7 +74,7 @@ public class CameraAdapter extends ArrayAdapter<CameraAdapterItem> {
 		camera.setStreamReaderTask(new AsyncTaskCameraStreamReader(mjpegView));
 		// The stream starts as soon as the row is bound, so scrolling a row back into view
 		// restarts it.
-		camera.getStreamReaderTask().execute(camera.getCamera().getControl().getCurrrentVideo(60));
+		camera.getStreamReaderTask().execute(camera.getCamera().getControl().getCurrrentVideo(CameraControl.STANDARD_FPS));
 
 		nameTextView.setText(camera.getCamera().getName());
 		descriptionTextView.setText(camera.getCamera().getLocationDescription());

@@ -60,7 +60,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		// A null creation time shows empty text, which also wipes a timestamp left on a reused
 		// row.
 		timeStampTextView.setText(
-                comment.getCreatedAt()!=null ? FormatUtil.dateToString(comment.getCreatedAt(), new SimpleDateFormat("MM/dd/yy, hh:mm aa")) : "");
+                comment.getCreatedAt()!=null ? FormatUtil.dateToString(comment.getCreatedAt(), new SimpleDateFormat(FormatUtil.DATE_FORMAT_COMMENT)) : "");
 
 		return v;
 	}

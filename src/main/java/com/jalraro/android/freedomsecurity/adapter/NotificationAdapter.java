@@ -55,7 +55,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 
 		descriptionTextView.setText(notification.getDescription());
 		// MMM gives the locale's short month name and yyyy a four-digit year.
-		timeStampTextView.setText(FormatUtil.dateToString(notification.getCreatedAt(), new SimpleDateFormat("MMM dd, yyyy, hh:mm aa")));
+		timeStampTextView.setText(FormatUtil.dateToString(notification.getCreatedAt(), new SimpleDateFormat(FormatUtil.DATE_FORMAT_LONG)));
 
 		return v;
 	}

@@ -66,10 +66,9 @@ public class StopAdapter extends ArrayAdapter<Stop> {
 				// Starting an activity from a context that is not an Activity throws without
 				// NEW_TASK.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// These extra keys have to match the names the detail screen reads.
-				intent.putExtra("stop_name",stop.getName());
-				intent.putExtra("stop_location_description",stop.getLocationDescription());
-				intent.putExtra("stop_image_url", stop.getPhotoURL());
+				intent.putExtra(StopDetailActivity.STOP_NAME, stop.getName());
+				intent.putExtra(StopDetailActivity.STOP_LOCATION_DESCRIPTION, stop.getLocationDescription());
+				intent.putExtra(StopDetailActivity.STOP_IMAGE_URL, stop.getPhotoURL());
 				v.getContext().startActivity(intent);
 			}
 		});
@@ -80,7 +79,7 @@ public class StopAdapter extends ArrayAdapter<Stop> {
         // Once scanned, the formatted scan time replaces the state text set just above and the
         // checkbox is shown checked.
         if (stop.getScanned() != null) {
-			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy, hh:mm aa");
+			SimpleDateFormat formatter = new SimpleDateFormat(FormatUtil.DATE_FORMAT_LONG);
 			String formatedDate = FormatUtil.dateToString(stop.getScanned(), formatter);
 			stateTextView.setText(formatedDate);
 			stateImageView.setImageResource(R.drawable.checkbox_on);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import com.jalraro.android.freedomsecurity.FreedomSecurityApp;
 import com.jalraro.android.freedomsecurity.R;
 import com.jalraro.android.freedomsecurity.camera.video.AsyncTaskCameraStreamReader;
+import com.jalraro.android.freedomsecurity.camera.video.CameraControl;
 import com.jalraro.android.freedomsecurity.camera.video.MjpegView;
 import com.jalraro.android.freedomsecurity.entity.Camera;
 import com.jalraro.android.freedomsecurity.util.BitmapUtil;
@@ -73,7 +74,7 @@ public class CameraDetailFragment extends Fragment {
 					.getApplication());
 			// The item id argument is used directly as the key into the app's camera collection.
 			mItem = app.getCameras().get(id);
-			mCamUrl = mItem.getControl().getCurrrentVideo(60);
+			mCamUrl = mItem.getControl().getCurrrentVideo(CameraControl.STANDARD_FPS);
 		}
 	}
 
@@ -253,7 +254,7 @@ public class CameraDetailFragment extends Fragment {
 	private void updateCamera(){
 		stopCamera();
 		if(clock.isStopped()){
-			mCamUrl = mItem.getControl().getCurrrentVideo(60);
+			mCamUrl = mItem.getControl().getCurrrentVideo(CameraControl.STANDARD_FPS);
 		}else{
 			mCamUrl = mItem.getControl().getRecordedVideo(clock.getCalendar());
 		}
@@ -277,9 +278,7 @@ public class CameraDetailFragment extends Fragment {
 			}
 			if(file!=null){
 				Intent intent = new Intent(getActivity(), ReportIncidentActivity.class);
-				// The report screen receives the image path under "filePath" and the camera under
-				// CAMERA_ID.
-				intent.putExtra("filePath", file.getAbsolutePath());
+				intent.putExtra(ReportIncidentActivity.FILE_PATH, file.getAbsolutePath());
 				intent.putExtra(CAMERA_ID, mItem.getId());
 				startActivity(intent);
 			}

@@ -43,7 +43,7 @@ public class GuardTourDetailActivity extends FreedomSecurityBaseActivity impleme
 			// using a fragment transaction.
 			Bundle arguments = new Bundle();
 			// The item id defaults to 0 when the launching intent carries none.
-			arguments.putInt("item_id", getIntent().getIntExtra("item_id", 0));
+			arguments.putInt(GuardTourDetailFragment.ARG_ITEM_ID, getIntent().getIntExtra(GuardTourDetailFragment.ARG_ITEM_ID, 0));
 			GuardTourDetailFragment fragment = new GuardTourDetailFragment();
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add(R.id.guard_tour_detail_container, fragment)

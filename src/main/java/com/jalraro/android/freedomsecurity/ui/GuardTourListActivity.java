@@ -93,7 +93,7 @@ public class GuardTourListActivity extends DrawerNavigationActivity implements
 			// adding or replacing the detail fragment using a
 			// fragment transaction.
 			Bundle arguments = new Bundle();
-			arguments.putInt("item_id", id);
+			arguments.putInt(GuardTourDetailFragment.ARG_ITEM_ID, id);
 			GuardTourDetailFragment fragment = new GuardTourDetailFragment();
 			fragment.setArguments(arguments);
 			// Replace, not add, so the container holds only one detail fragment at a time.
@@ -104,8 +104,7 @@ public class GuardTourListActivity extends DrawerNavigationActivity implements
 			// In single-pane mode, simply start the detail activity
 			// for the selected item ID.
 			Intent detailIntent = new Intent(getApplicationContext(), GuardTourDetailActivity.class);
-			// Uses the "item_id" key that GuardTourDetailActivity reads.
-			detailIntent.putExtra("item_id", id);
+			detailIntent.putExtra(GuardTourDetailFragment.ARG_ITEM_ID, id);
 			startActivity(detailIntent);
 		}
 	}

@@ -37,7 +37,7 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
      */
     String mPreviousPicturePath;
     /**
-     * Stays 0 when the intent has no "camera_id" extra. The fragment treats only values above 0 as
+     * Stays 0 when the intent has no CAMERA_ID extra. The fragment treats only values above 0 as
      * a camera incident.
      */
     int mCameraId;
@@ -51,8 +51,8 @@ public class ReportIncidentActivity extends DrawerNavigationActivity
             mCurrentPicturePath = getIntent().getExtras().getString(FILE_PATH);
         }
 
-        if (getIntent().hasExtra("camera_id")) {
-            mCameraId = getIntent().getExtras().getInt("camera_id");
+        if (getIntent().hasExtra(CameraDetailFragment.CAMERA_ID)) {
+            mCameraId = getIntent().getExtras().getInt(CameraDetailFragment.CAMERA_ID);
         }
 
         if (savedInstanceState == null) {

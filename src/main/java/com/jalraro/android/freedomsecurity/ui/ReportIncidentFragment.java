@@ -79,7 +79,7 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
                             // removeOnGlobalLayoutListener exists only from API 16 on. Removing
                             // the listener after its first call means the picture loads once
                             // rather than on every layout.
-                            if (Build.VERSION.SDK_INT >= 16 /* Jelly Bean */) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 obs.removeOnGlobalLayoutListener(this);
                             } else {
                                 obs.removeGlobalOnLayoutListener(this);

@@ -81,7 +81,7 @@ public class CameraControl {
         StringBuilder url = new StringBuilder(baseUrl);
         // Digits are not pattern letters, so "000" is appended literally and the milliseconds are
         // always zero; for example 14:05:09 ends in "140509000".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss000");
+        SimpleDateFormat sdf = new SimpleDateFormat(FormatUtil.DATE_FORMAT_CAMERA);
         LogUtils.debug(TAG, "RecordedVideo:");
         LogUtils.debug(TAG, "START: " + FormatUtil.dateToString(startDate));
         LogUtils.debug(TAG, "END: " + FormatUtil.dateToString(endDate));
@@ -111,7 +111,7 @@ public class CameraControl {
         StringBuilder url = new StringBuilder(baseUrl);
         // The reply has only second precision, so timeDiff can be off by up to about a second,
         // plus the network delay.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat(FormatUtil.DATE_FORMAT_CAMERA_SYSTEM_TIME);
         url.append(COMMAND_SYSTEM_TIME);
         RequestParams params = new RequestParams();
         params.put("Action", "Get");

@@ -49,16 +49,16 @@ public class GetIncidentListResponseHandler extends BaseJsonResponseHandler {
 				JSONObject oData = JSONHelper.getJSONObject(response, i);
 				incident = new Incident();
 				
-				incident.setId(JSONHelper.getInt(oData, "id"));
+				incident.setId(JSONHelper.getInt(oData, KEY_ID));
 				incident.setSubject(JSONHelper.getString(oData, KEY_SUBJECT));
 				incident.setSender(JSONHelper.getString(oData, KEY_SENDER));
 				incident.setBody(JSONHelper.getString(oData, KEY_BODY));
-				Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(oData, "updated_at"));
+				Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT));
 				incident.setUpdatedAt(updatedAt);
-				Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(oData, "created_at"));
+				Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT));
 				incident.setCreatedAt(createdAt);
-				incident.setLatitude(JSONHelper.getString(oData, "latitude"));
-				incident.setLongitude(JSONHelper.getString(oData, "longitude"));
+				incident.setLatitude(JSONHelper.getString(oData, KEY_LATITUDE));
+				incident.setLongitude(JSONHelper.getString(oData, KEY_LONGITUDE));
 				// The attachment URL comes from the flat "attachment_url" key here, whereas the
 				// send-incident response nests it in an "attachment" object.
 				incident.setAttachmentURL(JSONHelper.getString(oData, KEY_ATTACHMENT));

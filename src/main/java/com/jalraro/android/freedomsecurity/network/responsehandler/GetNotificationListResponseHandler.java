@@ -43,14 +43,14 @@ public class GetNotificationListResponseHandler extends BaseJsonResponseHandler 
 				JSONObject oData = JSONHelper.getJSONObject(response, i);	
 				notification = new Notification();
 				
-				notification.setId(JSONHelper.getInt(oData, "id"));
+				notification.setId(JSONHelper.getInt(oData, KEY_ID));
 				notification.setDescription(JSONHelper.getString(oData, KEY_DESCRIPTION));
 				notification.setSender(JSONHelper.getString(oData, KEY_SENDER));
 				// Despite their names, dStartTime holds "updated_at" and dEndTime holds
 				// "created_at".
-				Date dStartTime = FormatUtil.stringToDate(JSONHelper.getString(oData, "updated_at"));
+				Date dStartTime = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT));
 				notification.setUpdatedAt(dStartTime);
-				Date dEndTime = FormatUtil.stringToDate(JSONHelper.getString(oData, "created_at")); 
+				Date dEndTime = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)); 
 				notification.setCreatedAt(dEndTime);
 				// The incident id is read as an int and links the notification to an incident.
 				notification.setIncidentId(JSONHelper.getInt(oData, KEY_INCIDENT));

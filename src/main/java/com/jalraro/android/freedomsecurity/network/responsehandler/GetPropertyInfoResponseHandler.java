@@ -37,14 +37,14 @@ public class GetPropertyInfoResponseHandler extends BaseJsonResponseHandler {
 		// unchanged by a later response.
 		property = new Property();
 		
-		property.setId(JSONHelper.getInt(response, "id"));
+		property.setId(JSONHelper.getInt(response, KEY_ID));
 		// The role belongs to this property and is mapped from its string through
 		// User.Role.fromString.
 		property.setRole(User.Role.fromString(JSONHelper.getString(response, KEY_ROLE)));
-		property.setName(JSONHelper.getString(response, "name"));
+		property.setName(JSONHelper.getString(response, KEY_NAME));
 		property.setPhone(JSONHelper.getString(response, KEY_PHONE));
-		property.setLatitude(JSONHelper.getString(response, "latitude"));
-		property.setLongitude(JSONHelper.getString(response, "longitude"));
+		property.setLatitude(JSONHelper.getString(response, KEY_LATITUDE));
+		property.setLongitude(JSONHelper.getString(response, KEY_LONGITUDE));
 		property.setAddress(JSONHelper.getString(response, KEY_ADDRESS));
 		property.setContactName(JSONHelper.getString(response, KEY_CONTACT_NAME));
 		property.setContactNumber(JSONHelper.getString(response, KEY_CONTACT_NUMBER));

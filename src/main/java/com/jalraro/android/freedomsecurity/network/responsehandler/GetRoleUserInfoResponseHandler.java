@@ -31,8 +31,8 @@ public class GetRoleUserInfoResponseHandler extends BaseJsonResponseHandler {
 		
 		user = new User();
 		
-		user.setId(JSONHelper.getInt(response, "id"));
-		user.setName(JSONHelper.getString(response, "name"));
+		user.setId(JSONHelper.getInt(response, KEY_ID));
+		user.setName(JSONHelper.getString(response, KEY_NAME));
 		user.setEmail(JSONHelper.getString(response, KEY_EMAIL));
 		// The role string is mapped through User.Role.fromString.
 		user.setRole(User.Role.fromString(JSONHelper.getString(response, KEY_ROLE)));

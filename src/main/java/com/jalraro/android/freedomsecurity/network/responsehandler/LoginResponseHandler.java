@@ -40,8 +40,8 @@ public class LoginResponseHandler extends BaseJsonResponseHandler {
 		
 		// No role is set on the user here, because roles are read per property below.
 		User user = new User();
-		user.setId(JSONHelper.getInt(response, "id"));
-		user.setName(JSONHelper.getString(response, "name"));
+		user.setId(JSONHelper.getInt(response, KEY_ID));
+		user.setName(JSONHelper.getString(response, KEY_NAME));
 		user.setEmail(JSONHelper.getString(response, KEY_EMAIL));
 		app.setCurrentUser(user);  
 		
@@ -54,12 +54,12 @@ public class LoginResponseHandler extends BaseJsonResponseHandler {
 				 for (int i=0; i<properties.length(); i++){  
 					 JSONObject obj = JSONHelper.getJSONObject(properties, i);
 					 Property h_property = new Property();
-					 h_property.setId(JSONHelper.getInt(obj, "id"));
+					 h_property.setId(JSONHelper.getInt(obj, KEY_ID));
 					 h_property.setRole(User.Role.fromString(JSONHelper.getString(obj, KEY_ROLE)));
-					 h_property.setName(JSONHelper.getString(obj, "name"));
+					 h_property.setName(JSONHelper.getString(obj, KEY_NAME));
 					 h_property.setPhone(JSONHelper.getString(obj, KEY_PHONE));
-					 h_property.setLatitude(JSONHelper.getString(obj, "latitude"));
-					 h_property.setLongitude(JSONHelper.getString(obj, "longitude"));
+					 h_property.setLatitude(JSONHelper.getString(obj, KEY_LATITUDE));
+					 h_property.setLongitude(JSONHelper.getString(obj, KEY_LONGITUDE));
 					 // The map is keyed by id, so a duplicate id overwrites the earlier entry. The
 					 // current property id still comes from index 0.
 					 oProperties.put(h_property.getId(), h_property);

@@ -23,8 +23,8 @@ public class LogoutResponseHandler extends BaseJsonResponseHandler {
 
 		// The token is cleared only when the response has "message"; a success without it leaves
 		// FSApiClient.auth_token set.
-		if (response.has("message")){
-			LogUtils.debug(TAG, JSONHelper.getString(response, "message"));
+		if (response.has(KEY_MESSAGE)){
+			LogUtils.debug(TAG, JSONHelper.getString(response, KEY_MESSAGE));
 			FSApiClient.auth_token = ""; 
 		}
 

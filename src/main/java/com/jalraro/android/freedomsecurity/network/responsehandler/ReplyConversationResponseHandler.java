@@ -35,11 +35,11 @@ public class ReplyConversationResponseHandler extends BaseJsonResponseHandler {
 		
 		message = new Message();
 		
-		message.setId(JSONHelper.getInt(response,"id"));
+		message.setId(JSONHelper.getInt(response,KEY_ID));
 		message.setBody(JSONHelper.getString(response,KEY_BODY));
 		// The "image" key holds the link to the image, which is stored as is.
 		message.setImageLink(JSONHelper.getString(response, KEY_IMAGE));
-		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,"created_at"));
+		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT));
 		message.setCreatedAt(createdAt);
 		message.setSenderName(JSONHelper.getString(response,KEY_SENDER_NAME));
 		// "is_owner" is read as a boolean and tells whether the current user sent the reply.

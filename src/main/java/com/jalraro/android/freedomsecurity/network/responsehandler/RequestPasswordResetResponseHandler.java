@@ -22,8 +22,8 @@ public class RequestPasswordResetResponseHandler extends BaseJsonResponseHandler
 		
 		// The message is only logged and no state changes, so the listener is notified whether or
 		// not it is present.
-		if (response.has("message")){
-			LogUtils.debug(TAG, JSONHelper.getString(response, "message"));
+		if (response.has(KEY_MESSAGE)){
+			LogUtils.debug(TAG, JSONHelper.getString(response, KEY_MESSAGE));
 		}
 
 		if (listener != null){

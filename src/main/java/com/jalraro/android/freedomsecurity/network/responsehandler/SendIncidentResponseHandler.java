@@ -40,7 +40,7 @@ public class SendIncidentResponseHandler extends BaseJsonResponseHandler {
 		
 		incident = new Incident();
 		
-		incident.setId(JSONHelper.getInt(response,"id"));
+		incident.setId(JSONHelper.getInt(response,KEY_ID));
 		
 		// Here the attachment URL is nested under the "attachment" object as "url", unlike the
 		// incident list, which reads a flat "attachment_url".
@@ -48,13 +48,13 @@ public class SendIncidentResponseHandler extends BaseJsonResponseHandler {
 		incident.setAttachmentURL(JSONHelper.getString(oAttachment, KEY_URL));
 		
 		incident.setBody(JSONHelper.getString(response,KEY_BODY));
-		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,"created_at"));
+		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT));
 		incident.setCreatedAt(createdAt);
 		int createBy = JSONHelper.getInt(response,KEY_CREATED_BY_ID);
 		incident.setCreatedById(createBy);
 		
-		incident.setLatitude(JSONHelper.getString(response,"latitude"));
-		incident.setLongitude(JSONHelper.getString(response,"longitude"));
+		incident.setLatitude(JSONHelper.getString(response,KEY_LATITUDE));
+		incident.setLongitude(JSONHelper.getString(response,KEY_LONGITUDE));
 		
 		int postableId = JSONHelper.getInt(response,KEY_POSTABLE_ID);
 		incident.setPostableId(postableId);
@@ -64,7 +64,7 @@ public class SendIncidentResponseHandler extends BaseJsonResponseHandler {
 		// together with postable_id.
 		incident.setPostableType(Incident.PostableType.fromString(postableType));
 		
-		Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(response,"updated_at"));
+		Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_UPDATED_AT));
 		incident.setUpdatedAt(updatedAt);
 
 		incident.setStatus(Incident.IncidentStatus.fromString(JSONHelper.getString(response, KEY_STATUS)));

@@ -51,7 +51,7 @@ public class PickPictureDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("Pick an option")
+        builder.setTitle(R.string.pick_an_option)
                 .setItems(R.array.picture_origin_type, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
