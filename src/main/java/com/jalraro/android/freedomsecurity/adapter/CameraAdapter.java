@@ -89,7 +89,7 @@ public class CameraAdapter extends ArrayAdapter<CameraAdapterItem> {
     public void stopAllCameras() {
         LogUtils.debug(TAG, "****stopAllCameras Called****");
         for (int i=0; i < getCount(); i++) {
-            CameraAdapterItem cameraAdapterItem =  (CameraAdapterItem) getItem(i);
+            CameraAdapterItem cameraAdapterItem = getItem(i);
             if (cameraAdapterItem != null && cameraAdapterItem.getStreamReaderTask() != null) {
                 LogUtils.debug(TAG, "****CANCEL CAMERA Called****");
                 cameraAdapterItem.getStreamReaderTask().cancel(true);

@@ -34,7 +34,7 @@ public class Property implements DrawerItem {
 	public View getView(LayoutInflater inflater, View convertView) {
 		View view;
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.adapter_drawer_list_item, null);
+			view = inflater.inflate(R.layout.adapter_drawer_list_item, null);
 		} else {
 			view = convertView;
 		}

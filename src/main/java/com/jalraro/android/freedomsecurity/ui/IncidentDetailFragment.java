@@ -151,7 +151,7 @@ public class IncidentDetailFragment extends ListFragment implements LoaderManage
 				// Load attachment image using bitmap utility
 				BitmapUtil.BitmapStreamWorkerTask task = new BitmapUtil.BitmapStreamWorkerTask(
 						mAttachment, mAttachment.getWidth() * 2, mAttachment.getHeight() * 2);
-				task.execute(new String[] { incident.getAttachmentURL() });
+				task.execute(incident.getAttachmentURL());
 			}
 		}
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.jalraro.android.freedomsecurity.FreedomSecurityApp;
 import com.jalraro.android.freedomsecurity.R;
-import com.jalraro.android.freedomsecurity.entity.Camera;
 import com.jalraro.android.freedomsecurity.entity.Property;
 import com.jalraro.android.freedomsecurity.entity.StoredAction;
 import com.jalraro.android.freedomsecurity.network.ActionStore;
@@ -147,7 +146,7 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
                 if (activity.location == null) {
                     LogUtils.debug(TAG, "Using Property location");
 
-                    Property property = (Property)app.getProperties().get(app.getCurrentPropertyId());
+                    Property property = app.getProperties().get(app.getCurrentPropertyId());
                     if (property.getLatitude() != null) {
                         coord_x = property.getLatitude();
                     }
@@ -170,8 +169,8 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
                     // the device or property location. The offline branch stores the coordinates
                     // computed above.
                     if (camId > 0) {
-                        coord_x = ((Camera)app.getCameras().get(camId)).getLatitude();
-                        coord_y = ((Camera)app.getCameras().get(camId)).getLongitude();
+                        coord_x = app.getCameras().get(camId).getLatitude();
+                        coord_y = app.getCameras().get(camId).getLongitude();
 
                         FSApiClient.sendCameraIncident(
                                 app.getCurrentPropertyId(),

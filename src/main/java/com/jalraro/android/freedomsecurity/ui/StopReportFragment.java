@@ -76,7 +76,7 @@ public class StopReportFragment extends Fragment implements IResponseListener {
                     // once. The method was renamed in Jelly Bean, hence the two branches.
                     setPic();
                     ViewTreeObserver obs = mPhoto.getViewTreeObserver();
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         obs.removeOnGlobalLayoutListener(this);
                     } else {
                         obs.removeGlobalOnLayoutListener(this);
@@ -124,7 +124,7 @@ public class StopReportFragment extends Fragment implements IResponseListener {
                 // empty string.
                 if (activity.location == null) {
                     LogUtils.debug(TAG, "Using Property location");
-                    Property property = (Property) app.getProperties().get(app.getCurrentPropertyId());
+                    Property property = app.getProperties().get(app.getCurrentPropertyId());
 
                     if (property.getLatitude() != null) {
                         latitude = property.getLatitude();

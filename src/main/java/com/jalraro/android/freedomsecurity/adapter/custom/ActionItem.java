@@ -41,7 +41,7 @@ public class ActionItem implements DrawerItem {
         View view;
         // A recycled row is reused as it is, and only its text is rebound.
         if(convertView == null){
-            view = (View)inflater.inflate(R.layout.adapter_drawer_list_item, null);
+            view = inflater.inflate(R.layout.adapter_drawer_list_item, null);
         } else{
             view = convertView;
         }

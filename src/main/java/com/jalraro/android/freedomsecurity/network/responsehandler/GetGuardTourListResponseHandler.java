@@ -20,7 +20,6 @@ public class GetGuardTourListResponseHandler extends BaseJsonResponseHandler{
 	private static final String KEY_LOC_DESCRIPTION = "location_description";
 	private static final String KEY_PHOTO = "photo";
 	private static final String KEY_STATE = "state";
-	private static final String KEY_GUARD = "guard";
 	private static final String KEY_ROUTE_ORDER = "route_order";
 	private static final String KEY_STOPS = "guard_stops";
 	private static final String KEY_CHECKED_AT = "checked_at";
@@ -74,8 +73,6 @@ public class GetGuardTourListResponseHandler extends BaseJsonResponseHandler{
 					stop.setPhotoURL(JSONHelper.getString(stopJsonObject, KEY_PHOTO));
 					// The checked_at time of a stop is stored as its scanned date.
 					stop.setScanned(FormatUtil.stringToDate(JSONHelper.getString(stopJsonObject, KEY_CHECKED_AT)));
-					
-					JSONHelper.getJSONObject(stopJsonObject, KEY_GUARD);
 					
 					stops.add(stop);
 				}

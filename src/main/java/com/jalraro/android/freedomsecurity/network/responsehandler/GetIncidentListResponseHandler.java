@@ -5,7 +5,6 @@ import com.jalraro.android.freedomsecurity.util.FormatUtil;
 import com.jalraro.android.freedomsecurity.util.JSONHelper;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,10 +52,8 @@ public class GetIncidentListResponseHandler extends BaseJsonResponseHandler {
 				incident.setSubject(JSONHelper.getString(oData, KEY_SUBJECT));
 				incident.setSender(JSONHelper.getString(oData, KEY_SENDER));
 				incident.setBody(JSONHelper.getString(oData, KEY_BODY));
-				Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT));
-				incident.setUpdatedAt(updatedAt);
-				Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT));
-				incident.setCreatedAt(createdAt);
+				incident.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT)));
+				incident.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)));
 				incident.setLatitude(JSONHelper.getString(oData, KEY_LATITUDE));
 				incident.setLongitude(JSONHelper.getString(oData, KEY_LONGITUDE));
 				// The attachment URL comes from the flat "attachment_url" key here, whereas the

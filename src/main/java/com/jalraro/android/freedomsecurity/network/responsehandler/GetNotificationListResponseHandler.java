@@ -5,7 +5,6 @@ import com.jalraro.android.freedomsecurity.util.FormatUtil;
 import com.jalraro.android.freedomsecurity.util.JSONHelper;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,12 +45,8 @@ public class GetNotificationListResponseHandler extends BaseJsonResponseHandler 
 				notification.setId(JSONHelper.getInt(oData, KEY_ID));
 				notification.setDescription(JSONHelper.getString(oData, KEY_DESCRIPTION));
 				notification.setSender(JSONHelper.getString(oData, KEY_SENDER));
-				// Despite their names, dStartTime holds "updated_at" and dEndTime holds
-				// "created_at".
-				Date dStartTime = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT));
-				notification.setUpdatedAt(dStartTime);
-				Date dEndTime = FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)); 
-				notification.setCreatedAt(dEndTime);
+				notification.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT)));
+				notification.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)));
 				// The incident id is read as an int and links the notification to an incident.
 				notification.setIncidentId(JSONHelper.getInt(oData, KEY_INCIDENT));
 				

@@ -34,8 +34,7 @@ public class LoginResponseHandler extends BaseJsonResponseHandler {
 		// The token is replaced only when the key is present; otherwise FSApiClient.auth_token
 		// keeps its previous value.
 		if (response.has(KEY_TOKEN)){
-			String token = JSONHelper.getString(response, KEY_TOKEN);
-			FSApiClient.auth_token = token;
+			FSApiClient.auth_token = JSONHelper.getString(response, KEY_TOKEN);
 		}
 		
 		// No role is set on the user here, because roles are read per property below.

@@ -4,8 +4,6 @@ import com.jalraro.android.freedomsecurity.entity.Message;
 import com.jalraro.android.freedomsecurity.util.FormatUtil;
 import com.jalraro.android.freedomsecurity.util.JSONHelper;
 
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -39,8 +37,7 @@ public class ReplyConversationResponseHandler extends BaseJsonResponseHandler {
 		message.setBody(JSONHelper.getString(response,KEY_BODY));
 		// The "image" key holds the link to the image, which is stored as is.
 		message.setImageLink(JSONHelper.getString(response, KEY_IMAGE));
-		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT));
-		message.setCreatedAt(createdAt);
+		message.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT)));
 		message.setSenderName(JSONHelper.getString(response,KEY_SENDER_NAME));
 		// "is_owner" is read as a boolean and tells whether the current user sent the reply.
 		message.setOwner(JSONHelper.getBoolean(response,KEY_IS_OWNER));

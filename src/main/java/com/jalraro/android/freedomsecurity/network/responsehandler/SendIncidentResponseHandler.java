@@ -4,8 +4,6 @@ import com.jalraro.android.freedomsecurity.entity.Incident;
 import com.jalraro.android.freedomsecurity.util.FormatUtil;
 import com.jalraro.android.freedomsecurity.util.JSONHelper;
 
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -48,24 +46,19 @@ public class SendIncidentResponseHandler extends BaseJsonResponseHandler {
 		incident.setAttachmentURL(JSONHelper.getString(oAttachment, KEY_URL));
 		
 		incident.setBody(JSONHelper.getString(response,KEY_BODY));
-		Date createdAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT));
-		incident.setCreatedAt(createdAt);
-		int createBy = JSONHelper.getInt(response,KEY_CREATED_BY_ID);
-		incident.setCreatedById(createBy);
+		incident.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT)));
+		incident.setCreatedById(JSONHelper.getInt(response,KEY_CREATED_BY_ID));
 		
 		incident.setLatitude(JSONHelper.getString(response,KEY_LATITUDE));
 		incident.setLongitude(JSONHelper.getString(response,KEY_LONGITUDE));
 		
-		int postableId = JSONHelper.getInt(response,KEY_POSTABLE_ID);
-		incident.setPostableId(postableId);
+		incident.setPostableId(JSONHelper.getInt(response,KEY_POSTABLE_ID));
 		
-		String postableType = JSONHelper.getString(response,KEY_POSTABLE_TYPE);
 		// The postable type string is mapped through Incident.PostableType.fromString and read
 		// together with postable_id.
-		incident.setPostableType(Incident.PostableType.fromString(postableType));
+		incident.setPostableType(Incident.PostableType.fromString(JSONHelper.getString(response,KEY_POSTABLE_TYPE)));
 		
-		Date updatedAt = FormatUtil.stringToDate(JSONHelper.getString(response,KEY_UPDATED_AT));
-		incident.setUpdatedAt(updatedAt);
+		incident.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(response,KEY_UPDATED_AT)));
 
 		incident.setStatus(Incident.IncidentStatus.fromString(JSONHelper.getString(response, KEY_STATUS)));
 		incident.setSubject(JSONHelper.getString(response, KEY_SUBJECT));

@@ -27,9 +27,7 @@ public class DateTimePickerFragment extends DialogFragment implements DateSlider
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The slider opens at the current date and time.
-        Calendar c = Calendar.getInstance();
-        DateTimeSlider dtSlider = new DateTimeSlider(getActivity(), this, c);
-        return dtSlider;
+        return new DateTimeSlider(getActivity(), this, Calendar.getInstance());
     }
 
     @Override

@@ -20,8 +20,7 @@ public class PickPictureDialogFragment extends DialogFragment {
     PickPictureDialogListener mListener;
 
     public static PickPictureDialogFragment newInstance() {
-        PickPictureDialogFragment frag = new PickPictureDialogFragment();
-        return frag;
+        return new PickPictureDialogFragment();
     }
 
     // Listener the host activity implements to receive the chosen option.

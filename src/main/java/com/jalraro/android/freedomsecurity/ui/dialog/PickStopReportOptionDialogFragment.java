@@ -20,8 +20,7 @@ public class PickStopReportOptionDialogFragment extends DialogFragment {
     PickPatrolCheckDialogListener mListener;
 
     public static PickStopReportOptionDialogFragment newInstance() {
-        PickStopReportOptionDialogFragment frag = new PickStopReportOptionDialogFragment();
-        return frag;
+        return new PickStopReportOptionDialogFragment();
     }
 
     // Listener the host activity implements to receive the chosen option.
