@@ -74,7 +74,7 @@ public class CameraAdapter extends ArrayAdapter<CameraAdapterItem> {
 		camera.setStreamReaderTask(new AsyncTaskCameraStreamReader(mjpegView));
 		// The stream starts as soon as the row is bound, so scrolling a row back into view
 		// restarts it.
-		camera.getStreamReaderTask().execute(camera.getCamera().getControl().getCurrrentVideo(CameraControl.STANDARD_FPS));
+		camera.getStreamReaderTask().execute(camera.getCamera().getControl().getCurrentVideo(CameraControl.STANDARD_FPS));
 
 		nameTextView.setText(camera.getCamera().getName());
 		descriptionTextView.setText(camera.getCamera().getLocationDescription());

@@ -21,10 +21,10 @@ public class NetworkReceiver extends BroadcastReceiver {
         // Acts only once a network is actually connected, so disconnect broadcasts are ignored.
         if (networkInfo != null && networkInfo.isConnected() ) {
             if(ActionStore.hasStoredActions(((FreedomSecurityApp)FreedomSecurityApp.getContext()).getCurrentUser())) {
-            	Intent service = new Intent(context, DispatchActionsActivity.class);
+            	Intent dispatchIntent = new Intent(context, DispatchActionsActivity.class);
 	            // NEW_TASK is required because a receiver's context is not an Activity.
-	            service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            context.startActivity(service);
+	            dispatchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            context.startActivity(dispatchIntent);
             }
         }
 	}

@@ -74,7 +74,7 @@ public class CameraDetailFragment extends Fragment {
 					.getApplication());
 			// The item id argument is used directly as the key into the app's camera collection.
 			mItem = app.getCameras().get(id);
-			mCamUrl = mItem.getControl().getCurrrentVideo(CameraControl.STANDARD_FPS);
+			mCamUrl = mItem.getControl().getCurrentVideo(CameraControl.STANDARD_FPS);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class CameraDetailFragment extends Fragment {
 	private void updateCamera(){
 		stopCamera();
 		if(clock.isStopped()){
-			mCamUrl = mItem.getControl().getCurrrentVideo(CameraControl.STANDARD_FPS);
+			mCamUrl = mItem.getControl().getCurrentVideo(CameraControl.STANDARD_FPS);
 		}else{
 			mCamUrl = mItem.getControl().getRecordedVideo(clock.getCalendar());
 		}

@@ -139,25 +139,24 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
                 }
 
 
-                // coord_x carries the latitude and coord_y the longitude. Each stays an empty
-                // string when its source value is null.
-                String coord_x = "";
-                String coord_y = "";
+                // Each stays an empty string when its source value is null.
+                String latitude = "";
+                String longitude = "";
                 if (activity.location == null) {
                     LogUtils.debug(TAG, "Using Property location");
 
                     Property property = app.getProperties().get(app.getCurrentPropertyId());
                     if (property.getLatitude() != null) {
-                        coord_x = property.getLatitude();
+                        latitude = property.getLatitude();
                     }
 
                     if (property.getLongitude() != null) {
-                        coord_y = property.getLongitude();
+                        longitude = property.getLongitude();
                     }
                 } else {
                     LogUtils.debug(TAG, "Got location from LocationManager: " + activity.location);
-                    coord_x = Double.toString(activity.location.getLatitude());
-                    coord_y = Double.toString(activity.location.getLongitude());
+                    latitude = Double.toString(activity.location.getLatitude());
+                    longitude = Double.toString(activity.location.getLongitude());
                 }
 
                 if (FreedomSecurityApp.isOnline()) {
@@ -169,23 +168,23 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
                     // the device or property location. The offline branch stores the coordinates
                     // computed above.
                     if (camId > 0) {
-                        coord_x = app.getCameras().get(camId).getLatitude();
-                        coord_y = app.getCameras().get(camId).getLongitude();
+                        latitude = app.getCameras().get(camId).getLatitude();
+                        longitude = app.getCameras().get(camId).getLongitude();
 
                         FSApiClient.sendCameraIncident(
                                 app.getCurrentPropertyId(),
                                 camId,
                                 mNotes.getText().toString(),
-                                coord_x,
-                                coord_y,
+                                latitude,
+                                longitude,
                                 ((ReportIncidentActivity)getActivity()).mCurrentPicturePath,
                                 mResponseHandler);
                     } else {
                         FSApiClient.sendIncident(
                                 app.getCurrentPropertyId(),
                                 mNotes.getText().toString(),
-                                coord_x,
-                                coord_y,
+                                latitude,
+                                longitude,
                                 ((ReportIncidentActivity)getActivity()).mCurrentPicturePath,
                                 mResponseHandler);
                     }
@@ -203,8 +202,8 @@ public class ReportIncidentFragment extends Fragment implements IResponseListene
 
                     action.setPropertyId(app.getCurrentPropertyId());
                     action.setAttachmentPath(((ReportIncidentActivity)getActivity()).mCurrentPicturePath);
-                    action.setLatitude(coord_x);
-                    action.setLongitude(coord_y);
+                    action.setLatitude(latitude);
+                    action.setLongitude(longitude);
                     action.setBody(mNotes.getText().toString());
 
                     ActionStore.saveAction(action, app.getCurrentUser());

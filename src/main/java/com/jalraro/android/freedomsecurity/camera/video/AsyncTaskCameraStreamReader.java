@@ -60,7 +60,7 @@ public class AsyncTaskCameraStreamReader extends
      */
     @Override
     protected MjpegInputStream doInBackground(String... params) {
-        MjpegInputStream res = null;
+        MjpegInputStream stream = null;
         String streamUrl = null;
         if(!params[0].contains("http")){
             streamUrl = "http://" + params[0];
@@ -76,13 +76,13 @@ public class AsyncTaskCameraStreamReader extends
         HttpConnectionParams.setSoTimeout(httpParams, CONN_TIMEOUT);
         LogUtils.debug(TAG, "1. Sending http request");
         try {
-            HttpResponse res_ = httpclient.execute (new HttpGet (URI.create(streamUrl.trim())));
+            HttpResponse response = httpclient.execute (new HttpGet (URI.create(streamUrl.trim())));
 
-            LogUtils.debug(TAG, "2. Request finished, status = " + res_.getStatusLine().getStatusCode());
+            LogUtils.debug(TAG, "2. Request finished, status = " + response.getStatusLine().getStatusCode());
             // Only status 200 yields a stream; any other status releases the connection and returns
             // null, just like a connection failure.
-            if(res_.getStatusLine().getStatusCode() == 200) {
-                res = new MjpegInputStream(res_.getEntity().getContent());
+            if(response.getStatusLine().getStatusCode() == 200) {
+                stream = new MjpegInputStream(response.getEntity().getContent());
             } else {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -93,7 +93,7 @@ public class AsyncTaskCameraStreamReader extends
             e.printStackTrace();
             LogUtils.error(TAG, "Request failed-IOException", e);
         }
-        return res;
+        return stream;
     }
 
     /**

@@ -58,7 +58,7 @@ public class CameraControl {
      * {@link com.jalraro.android.freedomsecurity.camera.video.CameraControl#STANDARD_FPS}
      * @return A full URL to be used for retrieving the live video feed
      */
-    public String getCurrrentVideo(int fps){
+    public String getCurrentVideo(int fps){
         StringBuilder url = new StringBuilder(baseUrl);
         // Clamped to the range 1 to STANDARD_FPS: 0 or less becomes 1, 90 becomes 60, and 30 stays
         // 30.
@@ -94,14 +94,14 @@ public class CameraControl {
      * {@link #getRecordedVideo(java.util.Date,java.util.Date) Overloaded method}
      * to accept a {@link Calendar} start date; the end date is the current time.
      * Both dates are shifted by the camera server time difference.
-     * @param starDate {@link Calendar} instance representing start date.
+     * @param startDate {@link Calendar} instance representing start date.
      * @return Full URL to be used for retrieving recorded video or null if
-     * <code>starDate</code> is null.
+     * <code>startDate</code> is null.
      */
-    public String getRecordedVideo(Calendar starDate){
+    public String getRecordedVideo(Calendar startDate){
         // Both times are shifted into camera time; if the camera clock runs 90000 ms ahead, start
         // and end each move 90 s later.
-        return starDate == null ? null : getRecordedVideo(new Date(starDate.getTimeInMillis() + timeDiff), new Date(System.currentTimeMillis() + timeDiff));
+        return startDate == null ? null : getRecordedVideo(new Date(startDate.getTimeInMillis() + timeDiff), new Date(System.currentTimeMillis() + timeDiff));
     }
 
     /**

@@ -51,11 +51,11 @@ public class GetIncidentInfoResponseHandler extends BaseJsonResponseHandler {
 		// A Property is attached only when "property" is present, and only its name, address and
 		// phone are read.
 		if (response.has(KEY_PROPERTY)){
-			JSONObject buildingJsonObject = JSONHelper.getJSONObject(response, KEY_PROPERTY);
+			JSONObject propertyJsonObject = JSONHelper.getJSONObject(response, KEY_PROPERTY);
 			Property property = new Property();
-			property.setName(JSONHelper.getString(buildingJsonObject, KEY_NAME));
-			property.setAddress(JSONHelper.getString(buildingJsonObject, KEY_ADDRESS));
-			property.setPhone(JSONHelper.getString(buildingJsonObject, KEY_PHONE));
+			property.setName(JSONHelper.getString(propertyJsonObject, KEY_NAME));
+			property.setAddress(JSONHelper.getString(propertyJsonObject, KEY_ADDRESS));
+			property.setPhone(JSONHelper.getString(propertyJsonObject, KEY_PHONE));
 			incident.setProperty(property);
 		}
 		

@@ -45,21 +45,21 @@ public class GetIncidentListResponseHandler extends BaseJsonResponseHandler {
 			Incident incident;
 			
 			for (int i=0; i<response.length(); i++){
-				JSONObject oData = JSONHelper.getJSONObject(response, i);
+				JSONObject jsonObject = JSONHelper.getJSONObject(response, i);
 				incident = new Incident();
 				
-				incident.setId(JSONHelper.getInt(oData, KEY_ID));
-				incident.setSubject(JSONHelper.getString(oData, KEY_SUBJECT));
-				incident.setSender(JSONHelper.getString(oData, KEY_SENDER));
-				incident.setBody(JSONHelper.getString(oData, KEY_BODY));
-				incident.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT)));
-				incident.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)));
-				incident.setLatitude(JSONHelper.getString(oData, KEY_LATITUDE));
-				incident.setLongitude(JSONHelper.getString(oData, KEY_LONGITUDE));
+				incident.setId(JSONHelper.getInt(jsonObject, KEY_ID));
+				incident.setSubject(JSONHelper.getString(jsonObject, KEY_SUBJECT));
+				incident.setSender(JSONHelper.getString(jsonObject, KEY_SENDER));
+				incident.setBody(JSONHelper.getString(jsonObject, KEY_BODY));
+				incident.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(jsonObject, KEY_UPDATED_AT)));
+				incident.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(jsonObject, KEY_CREATED_AT)));
+				incident.setLatitude(JSONHelper.getString(jsonObject, KEY_LATITUDE));
+				incident.setLongitude(JSONHelper.getString(jsonObject, KEY_LONGITUDE));
 				// The attachment URL comes from the flat "attachment_url" key here, whereas the
 				// send-incident response nests it in an "attachment" object.
-				incident.setAttachmentURL(JSONHelper.getString(oData, KEY_ATTACHMENT));
-				incident.setStatus(Incident.IncidentStatus.fromString(JSONHelper.getString(oData, KEY_STATUS)));
+				incident.setAttachmentURL(JSONHelper.getString(jsonObject, KEY_ATTACHMENT));
+				incident.setStatus(Incident.IncidentStatus.fromString(JSONHelper.getString(jsonObject, KEY_STATUS)));
 				
 				incidents.add(incident);
 			}  

@@ -39,16 +39,16 @@ public class GetNotificationListResponseHandler extends BaseJsonResponseHandler 
 			Notification notification;
 			
 			for (int i=0; i<response.length(); i++){
-				JSONObject oData = JSONHelper.getJSONObject(response, i);	
+				JSONObject jsonObject = JSONHelper.getJSONObject(response, i);	
 				notification = new Notification();
 				
-				notification.setId(JSONHelper.getInt(oData, KEY_ID));
-				notification.setDescription(JSONHelper.getString(oData, KEY_DESCRIPTION));
-				notification.setSender(JSONHelper.getString(oData, KEY_SENDER));
-				notification.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_UPDATED_AT)));
-				notification.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(oData, KEY_CREATED_AT)));
+				notification.setId(JSONHelper.getInt(jsonObject, KEY_ID));
+				notification.setDescription(JSONHelper.getString(jsonObject, KEY_DESCRIPTION));
+				notification.setSender(JSONHelper.getString(jsonObject, KEY_SENDER));
+				notification.setUpdatedAt(FormatUtil.stringToDate(JSONHelper.getString(jsonObject, KEY_UPDATED_AT)));
+				notification.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(jsonObject, KEY_CREATED_AT)));
 				// The incident id is read as an int and links the notification to an incident.
-				notification.setIncidentId(JSONHelper.getInt(oData, KEY_INCIDENT));
+				notification.setIncidentId(JSONHelper.getInt(jsonObject, KEY_INCIDENT));
 				
 				notifications.add(notification);
 			} 

@@ -49,26 +49,26 @@ public class LoginResponseHandler extends BaseJsonResponseHandler {
 		if (response.has(KEY_PROPERTIES)){
 			 JSONArray properties = JSONHelper.getJSONArray(response, KEY_PROPERTIES);
 			 if (properties.length() > 0){
-				 HashMap<Integer, Property> oProperties = new HashMap<Integer, Property>();
+				 HashMap<Integer, Property> propertyMap = new HashMap<Integer, Property>();
 				 for (int i=0; i<properties.length(); i++){  
 					 JSONObject obj = JSONHelper.getJSONObject(properties, i);
-					 Property h_property = new Property();
-					 h_property.setId(JSONHelper.getInt(obj, KEY_ID));
-					 h_property.setRole(User.Role.fromString(JSONHelper.getString(obj, KEY_ROLE)));
-					 h_property.setName(JSONHelper.getString(obj, KEY_NAME));
-					 h_property.setPhone(JSONHelper.getString(obj, KEY_PHONE));
-					 h_property.setLatitude(JSONHelper.getString(obj, KEY_LATITUDE));
-					 h_property.setLongitude(JSONHelper.getString(obj, KEY_LONGITUDE));
+					 Property property = new Property();
+					 property.setId(JSONHelper.getInt(obj, KEY_ID));
+					 property.setRole(User.Role.fromString(JSONHelper.getString(obj, KEY_ROLE)));
+					 property.setName(JSONHelper.getString(obj, KEY_NAME));
+					 property.setPhone(JSONHelper.getString(obj, KEY_PHONE));
+					 property.setLatitude(JSONHelper.getString(obj, KEY_LATITUDE));
+					 property.setLongitude(JSONHelper.getString(obj, KEY_LONGITUDE));
 					 // The map is keyed by id, so a duplicate id overwrites the earlier entry. The
 					 // current property id still comes from index 0.
-					 oProperties.put(h_property.getId(), h_property);
+					 propertyMap.put(property.getId(), property);
 					 
 					 //get first property to display
 					 if (i == 0){ 
-						 app.setCurrentPropertyId(h_property.getId());
+						 app.setCurrentPropertyId(property.getId());
 					 }
 				 }
-				 app.setProperties(oProperties);
+				 app.setProperties(propertyMap);
 			 } 
 		}  
 		

@@ -42,8 +42,8 @@ public class SendIncidentResponseHandler extends BaseJsonResponseHandler {
 		
 		// Here the attachment URL is nested under the "attachment" object as "url", unlike the
 		// incident list, which reads a flat "attachment_url".
-		JSONObject oAttachment = JSONHelper.getJSONObject(response, KEY_ATTACHMENT);
-		incident.setAttachmentURL(JSONHelper.getString(oAttachment, KEY_URL));
+		JSONObject attachmentJsonObject = JSONHelper.getJSONObject(response, KEY_ATTACHMENT);
+		incident.setAttachmentURL(JSONHelper.getString(attachmentJsonObject, KEY_URL));
 		
 		incident.setBody(JSONHelper.getString(response,KEY_BODY));
 		incident.setCreatedAt(FormatUtil.stringToDate(JSONHelper.getString(response,KEY_CREATED_AT)));

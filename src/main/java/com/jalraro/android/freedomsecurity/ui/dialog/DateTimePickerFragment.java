@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 public class DateTimePickerFragment extends DialogFragment implements DateSlider.OnDateSetListener {
 
-    public static final String TAG = CameraDetailFragment.class.getSimpleName();
+    public static final String TAG = DateTimePickerFragment.class.getSimpleName();
 
     /**
      * The framework recreates fragments through this no-argument constructor, so it must stay
