@@ -61,7 +61,6 @@ public class IncidentDetailLoader extends Loader<Incident> implements IResponseL
 
 	@Override
 	public void notifySuccess() {
-		// The cast is not needed here because the handler field already has the concrete type.
 		deliverResult(handler.getIncident());
 	}
 

@@ -10,14 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Get Incident List Response Handler
- * 
+ * Turns a JSON array of incidents into Incident objects that getIncidents exposes once the
+ * listener has been told of success.
  */
 public class GetIncidentListResponseHandler extends BaseJsonResponseHandler {
-	/**
-	 * Turns a JSON array of incidents into Incident objects that getIncidents exposes once the
-	 * listener has been told of success.
-	 */
 	public static final String TAG = GetIncidentListResponseHandler.class.getSimpleName();
 
 	private static final String KEY_SUBJECT = "subject";
